@@ -1,0 +1,12 @@
+package com.galbetix.photoanimation.photovideomaker.helperr;
+
+public interface ItemTouchHelperViewHolder {
+
+    /**
+     * Called when a drag or swipe starts on this holder.
+     */
+    void onItemSelected();
+
+    void onItemClear();
+
+}
