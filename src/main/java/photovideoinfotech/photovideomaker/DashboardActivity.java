@@ -1,5 +1,6 @@
 package photovideoinfotech.photovideomaker;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -7,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galbetix.photoanimation.photovideomaker.CreationTab.CustomViewPagerAdapter;
+import com.galbetix.photoanimation.photovideomaker.Magic.Activity.MagicActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -26,5 +28,7 @@ public class DashboardActivity extends AppCompatActivity {
         ArrayList<String> titles = new ArrayList<>();
         viewPager.setAdapter(new CustomViewPagerAdapter(getSupportFragmentManager(), fragments, titles));
         tabs.setupWithViewPager(viewPager);
+
+        findViewById(R.id.btnMagicVideo).setOnClickListener(v -> startActivity(new Intent(this, MagicActivity.class)));
     }
 }
