@@ -1,0 +1,270 @@
+package com.galbetix.photoanimation.photovideomaker.Magic.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity;
+import com.galbetix.photoanimation.photovideomaker.Magic.Crop.CropActivity;
+import com.galbetix.photoanimation.photovideomaker.Magic.Extra.Utils;
+import com.galbetix.photoanimation.photovideomaker.Magic.Model.EffectClass;
+import com.galbetix.photoanimation.photovideomaker.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import photovideoinfotech.photovideomaker.DashboardActivity;
+import photovideoinfotech.photovideomaker.R;
+import stubs.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MagicVideoJobTest {
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContentServer.start(0, new File("stubs/server/data"));
+        MyApplication.MAIN_BASE_URL = server.baseUrl();
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void templateFromDashboardToVideo() throws Exception {
+        String red = photo("red.jpg", Color.RED, 300, 500);
+        String blue = photo("blue.jpg", Color.BLUE, 500, 300);
+
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.btnMagicVideo).performClick();
+        MagicActivity magic = next(dashboard, MagicActivity.class);
+        RecyclerView list = magic.findViewById(R.id.rv_frame_list);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("Two Photos", text(list.getChildAt(0), R.id.tv_theme_name));
+
+        list.getChildAt(0).findViewById(R.id.iv_theme_image).performClick();
+        VideoPlayActivity play = next(magic, VideoPlayActivity.class);
+        waitUntil(() -> server.count("MagiclyVideoWatchCount", "1") == 1);
+
+        play.findViewById(R.id.create_button).performClick();
+        GalleryActivity gallery = next(play, GalleryActivity.class);
+        assertTrue(new File(Utils.getDataDirectoryPath(play), "two_photos/system_log.json").isFile());
+        GridView photos = gallery.findViewById(R.id.gridview_sub);
+        waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+        photos.getAdapter().getView(0, null, photos).performClick();
+        photos.getAdapter().getView(1, null, photos).performClick();
+        String first = GalleryActivity.selectionData.get(0).getFilepath();
+        assertFalse(first.equals(GalleryActivity.selectionData.get(1).getFilepath()));
+
+        gallery.findViewById(R.id.iv_next).performClick();
+        ArrangeActivity arrange = next(gallery, ArrangeActivity.class);
+        RecyclerView tiles = arrange.findViewById(R.id.rvVideoAlbum);
+        waitUntil(() -> tiles.getChildCount() == 2);
+        tiles.getChildAt(0).findViewById(R.id.ivThumb).performClick();
+        Intent toCrop = shadowOf(arrange).getNextStartedActivity();
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, toCrop).setup().get();
+        crop.findViewById(R.id.imgDone).performClick();
+        Intent cropped = shadowOf(crop).getResultIntent();
+        shadowOf(arrange).receiveResult(toCrop, Activity.RESULT_OK, cropped);
+        String croppedPath = cropped.getStringExtra("cropUrl");
+        assertEquals(croppedPath, ArrangeActivity.imagePath.get(0));
+        Bitmap image = BitmapFactory.decodeFile(croppedPath);
+        assertEquals(540, image.getWidth());
+        assertEquals(960, image.getHeight());
+        assertEquals(first.equals(red) ? Color.RED : Color.BLUE, near(image.getPixel(270, 480)));
+
+        arrange.findViewById(R.id.imgOk).performClick();
+        VideoEditActivity edit = next(arrange, VideoEditActivity.class);
+        Intent view = waitForStart(edit);
+        assertEquals(VideoViewActivity.class.getName(), view.getComponent().getClassName());
+        File video = new File(view.getStringExtra("filepath"));
+        assertEquals("Magicallastvideos", video.getParentFile().getName());
+        String probe = ffprobe(video);
+        assertTrue(probe, probe.contains("width=540") && probe.contains("height=960"));
+        float seconds = Float.parseFloat(probe.replaceAll("(?s).*duration=([\\d.]+).*", "$1"));
+        assertEquals(4.0f, seconds, 0.2f);
+    }
+
+    @Test
+    public void noNetworkShowsRetryDialog() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MagicActivity magic = Robolectric.buildActivity(MagicActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        dialog.findViewById(R.id.dialog_ll).performClick();
+        RecyclerView list = magic.findViewById(R.id.rv_frame_list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void zipOfWrongSizeIsDeletedAndGalleryStaysClosed() throws Exception {
+        MyApplication.selectedEffectClass = template(1);
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
+        play.findViewById(R.id.create_button).performClick();
+        waitUntil(() -> !play.downloadDialog.isShowing());
+        assertFalse(new File(Utils.getDownloadDirectoryPath(play), "two_photos").exists());
+        assertFalse(new File(Utils.getDataDirectoryPath(play), "two_photos").exists());
+        assertEquals(null, shadowOf(play).getNextStartedActivity());
+    }
+
+    @Test
+    public void nextWithFewerPhotosAsksForAll() throws Exception {
+        photo("red.jpg", Color.RED, 300, 500);
+        MyApplication.selectedEffectClass = template(0);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GridView photos = gallery.findViewById(R.id.gridview_sub);
+        waitUntil(() -> photos.getAdapter() != null);
+        photos.getAdapter().getView(0, null, photos).performClick();
+        gallery.findViewById(R.id.iv_next).performClick();
+        assertEquals("Please Select 2 Images", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(gallery).getNextStartedActivity());
+    }
+
+    /** The server's template, its zip size off by sizeError bytes. */
+    private EffectClass template(int sizeError) throws Exception {
+        String url = server.baseUrl() + "files/magic/two_photos.zip";
+        int size = new java.net.URL(url).openStream().readAllBytes().length;
+        return new EffectClass(1, "Two Photos", 540, 960, 4, size + sizeError, 960, 540,
+                server.baseUrl() + "files/magic/two_photos/sample.mp4", url, "", 2);
+    }
+
+    /** A picture of one colour in the device's camera folder, with its MediaStore row. */
+    private static String photo(String name, int color, int width, int height) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = waitForStart(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent waitForStart(Activity from) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(View item, int id) {
+        return ((android.widget.TextView) item.findViewById(id)).getText().toString();
+    }
+
+    /** The colour rounded to full channels, as JPEG leaves it near the original. */
+    private static int near(int pixel) {
+        return Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255);
+    }
+
+    private static String ffprobe(File video) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:format=duration", "-of", "default=nw=1", video.getAbsolutePath())
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        return out;
+    }
+
+    /** The device's picture index: the rows inserted through the ContentResolver. */
+    public static class MediaRows extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                cursor.addRow(new Object[]{i + 1, rows.get(i).getAsString(MediaStore.MediaColumns.DATA)});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
