@@ -1,12 +1,16 @@
 package photovideoinfotech.photovideomaker;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galbetix.photoanimation.photovideomaker.Activity.CreationActivity;
 import com.galbetix.photoanimation.photovideomaker.CreationTab.CustomViewPagerAdapter;
+import com.galbetix.photoanimation.photovideomaker.CreationTab.MagicVideo;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -24,7 +28,16 @@ public class DashboardActivity extends AppCompatActivity {
 
         ArrayList<Fragment> fragments = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
+        fragments.add(new MagicVideo());
+        titles.add(getString(R.string.magic_video));
         viewPager.setAdapter(new CustomViewPagerAdapter(getSupportFragmentManager(), fragments, titles));
         tabs.setupWithViewPager(viewPager);
+
+        findViewById(R.id.btnMyCreation).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, CreationActivity.class));
+            }
+        });
     }
 }

@@ -118,9 +118,9 @@ public class CreationActivity  extends AppCompatActivity {
     public void getDataANDSetData()
     {
         File file;
-        file = new File(FileUtils.APP_DIRECTORY,"Lastvideos");
+        file = new File(FileUtils.APP_DIRECTORY,"Photo Video Maker");
 
-        // listFiles() returns null when the Lastvideos folder is missing or unreadable, in which
+        // listFiles() returns null when the finals folder is missing or unreadable, in which
         // case only the empty-state view is shown.
         if (file.listFiles() != null) {
 
