@@ -2,6 +2,7 @@ package com.galbetix.photoanimation.photovideomaker;
 
 import android.app.Application;
 
+import com.androidnetworking.AndroidNetworking;
 import com.galbetix.photoanimation.photovideomaker.Magic.Model.EffectClass;
 import com.galbetix.photoanimation.photovideomaker.Model.ImageData;
 import com.galbetix.photoanimation.photovideomaker.Model.MusicData;
@@ -46,6 +47,7 @@ public class MyApplication extends Application {
         instance = this;
         MAIN_BASE_URL = getString(R.string.main_base_url);
         sgoogle_full = getString(R.string.interstitial_full_screen);
+        AndroidNetworking.initialize(this);
     }
 
     public ArrayList<ImageData> getSelectedImages() {
