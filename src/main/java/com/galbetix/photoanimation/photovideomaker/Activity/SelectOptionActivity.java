@@ -91,6 +91,14 @@ public class SelectOptionActivity extends AppCompatActivity {
                 EasyImage.openGallery(SelectOptionActivity.this, 0);
             }
         });
+
+        findViewById(R.id.videoRL).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The picked video comes back as request 444 in onActivityResult.
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI), 444);
+            }
+        });
     }
 
     /**
