@@ -1,0 +1,133 @@
+package com.galbetix.photoanimation.photovideomaker.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galbetix.photoanimation.photovideomaker.Adapter.ThemeAdapter;
+import com.galbetix.photoanimation.photovideomaker.Model.DownlaodTheme;
+import com.galbetix.photoanimation.photovideomaker.MyApplication;
+import com.galbetix.photoanimation.photovideomaker.Utill.Glob;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import photovideoinfotech.photovideomaker.R;
+import stubs.server.ContentServer;
+
+/** J8 (theme store) and J9 (sticker store) against the content-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreActivityTest {
+    private ContentServer server;
+    private Context app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = ContentServer.start(0, new File("stubs/server/data"));
+        MyApplication.MAIN_BASE_URL = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void themeStoreListsTheThemesNotInstalledAndInstallsTheTappedOne() {
+        new File(Glob.getZipPath(app), "blue_square").mkdirs();
+        StoreActivity activity = Robolectric.setupActivity(StoreActivity.class);
+        RecyclerView list = loadedList(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = row(list, 0);
+        assertEquals("red_circle", ((TextView) row.findViewById(R.id.themeName)).getText().toString());
+
+        row.performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("red_circle", shadowOf(activity).getResultIntent().getStringExtra("result"));
+        File theme = new File(Glob.getZipPath(app), "red_circle");
+        assertTrue(new File(theme, "thumb.png").isFile());
+        assertTrue(new File(theme, "d1.png").isFile());
+        assertTrue(new File(theme, "d10.png").isFile());
+        assertEquals(0, new File(Glob.getDownloadDirectoryPath(app)).list().length);
+    }
+
+    @Test
+    public void themeStoreWithTheServerDownShowsTheEmptyView() {
+        server.stop();
+        StoreActivity activity = Robolectric.setupActivity(StoreActivity.class);
+        waitFor(() -> "Something Went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nodatafound).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.storeRecyclerview).getVisibility());
+    }
+
+    @Test
+    public void aThemeTitleLeavingTheFolderIsRefusedBeforeAnythingIsWritten() {
+        StoreActivity activity = Robolectric.setupActivity(StoreActivity.class);
+        RecyclerView list = loadedList(activity);
+        DownlaodTheme real = activity.themeList.get(0);
+        activity.themeList.add(0, new DownlaodTheme("../escaped", real.getIcon(), real.getZip(), real.getZipSize()));
+        list.getAdapter().notifyDataSetChanged();
+
+        row(list, 0).performClick();
+        idle(300);
+        assertNull(((ThemeAdapter) list.getAdapter()).downloadDialog);
+        assertFalse(activity.isFinishing());
+        assertFalse(new File(app.getFilesDir(), "escaped").exists());
+        assertEquals(0, new File(Glob.getDownloadDirectoryPath(app)).list().length);
+    }
+
+    private static RecyclerView loadedList(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.storeRecyclerview);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The row at position, after a layout pass of the list. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Runs the main looper while Volley's and AsyncTask's threads work, until done or 10 s. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(20);
+        }
+    }
+
+    private static void idle(long realMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(realMillis));
+        try {
+            Thread.sleep(realMillis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
