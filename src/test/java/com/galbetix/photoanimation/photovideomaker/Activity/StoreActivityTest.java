@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -14,10 +15,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galbetix.photoanimation.photovideomaker.Adapter.StickerStoreAdapter;
 import com.galbetix.photoanimation.photovideomaker.Adapter.ThemeAdapter;
+import com.galbetix.photoanimation.photovideomaker.Model.DownlaodSticker;
 import com.galbetix.photoanimation.photovideomaker.Model.DownlaodTheme;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.Utill.Glob;
+import com.galbetix.photoanimation.photovideomaker.Utill.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +102,69 @@ public class StoreActivityTest {
         assertFalse(activity.isFinishing());
         assertFalse(new File(app.getFilesDir(), "escaped").exists());
         assertEquals(0, new File(Glob.getDownloadDirectoryPath(app)).list().length);
+    }
+
+    @Test
+    public void stickerStoreListsThePacksAndStopsAtThePremiumGate() {
+        StickerStoreActivity activity = Robolectric.setupActivity(StickerStoreActivity.class);
+        RecyclerView list = loadedList(activity);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("dots", ((TextView) row(list, 0).findViewById(R.id.stickerName)).getText().toString());
+
+        tapYes(list, 0);
+        assertTrue(activity.getFragmentManager().findFragmentByTag("") instanceof LoadingDialog);
+        assertNull(((StickerStoreAdapter) list.getAdapter()).downloadDialog);
+        assertFalse(activity.isFinishing());
+        assertFalse(new File(Glob.getStickerPath(app), "dots").exists());
+        assertEquals(0, new File(Glob.getDownloadDirectoryPath(app)).list().length);
+    }
+
+    @Test
+    public void behindTheGateYesInstallsThePackAndReturnsItsTitle() throws Exception {
+        StickerStoreActivity activity = Robolectric.setupActivity(StickerStoreActivity.class);
+        RecyclerView list = loadedList(activity);
+        openGate(list);
+
+        tapYes(list, 1);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("shapes", shadowOf(activity).getResultIntent().getStringExtra("result"));
+        File pack = new File(Glob.getStickerPath(app), "shapes");
+        assertTrue(new File(pack, "thumb.png").isFile());
+        assertTrue(new File(pack, "triangle.png").isFile());
+        assertEquals(0, new File(Glob.getDownloadDirectoryPath(app)).list().length);
+    }
+
+    @Test
+    public void aStickerTitleLeavingTheFolderIsRefusedBeforeAnythingIsWritten() throws Exception {
+        StickerStoreActivity activity = Robolectric.setupActivity(StickerStoreActivity.class);
+        RecyclerView list = loadedList(activity);
+        DownlaodSticker real = activity.themeList.get(0);
+        activity.themeList.add(0, new DownlaodSticker("../escaped", real.getIcon(), real.getZip(), real.getZipSize()));
+        list.getAdapter().notifyDataSetChanged();
+        openGate(list);
+
+        tapYes(list, 0);
+        assertNull(((StickerStoreAdapter) list.getAdapter()).downloadDialog);
+        assertFalse(activity.isFinishing());
+        assertFalse(new File(app.getFilesDir(), "escaped").exists());
+        assertEquals(0, new File(Glob.getDownloadDirectoryPath(app)).list().length);
+    }
+
+    /** The premium gate (DESIGN §9): only a test opens it, as the absent ad callback would. */
+    private static void openGate(RecyclerView list) throws Exception {
+        Field gate = StickerStoreAdapter.class.getDeclaredField("onRewordLoadFail_1");
+        gate.setAccessible(true);
+        gate.setBoolean(list.getAdapter(), true);
+    }
+
+    /** Taps the pack at position and "Yes" in the premium dialog it opens. */
+    private static void tapYes(RecyclerView list, int position) {
+        row(list, position).performClick();
+        Dialog premium = ShadowDialog.getLatestDialog();
+        premium.findViewById(R.id.bt_yes).performClick();
+        idle(100);
+        assertFalse(premium.isShowing());
     }
 
     private static RecyclerView loadedList(Activity activity) {
