@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +75,7 @@ public class MagicVideoJobTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi") // a screen that holds the template's 540x960 picture
     public void templateFromDashboardToVideo() throws Exception {
         String red = photo("red.jpg", Color.RED, 300, 500);
         String blue = photo("blue.jpg", Color.BLUE, 500, 300);
@@ -101,6 +103,9 @@ public class MagicVideoJobTest {
 
         gallery.findViewById(R.id.iv_next).performClick();
         ArrangeActivity arrange = next(gallery, ArrangeActivity.class);
+        Bitmap second = BitmapFactory.decodeFile(ArrangeActivity.imagePath.get(1));
+        assertEquals(540, second.getWidth());
+        assertEquals(960, second.getHeight());
         RecyclerView tiles = arrange.findViewById(R.id.rvVideoAlbum);
         waitUntil(() -> tiles.getChildCount() == 2);
         tiles.getChildAt(0).findViewById(R.id.ivThumb).performClick();
