@@ -1380,11 +1380,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 final MediaPlayer player = new MediaPlayer();
                 player.setDataSource(outputFile.getAbsolutePath());
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.prepare();
                 final MusicData musicData = new MusicData();
                 musicData.track_data = outputFile.getAbsolutePath();
-                // The listener is attached after prepare() has already returned, so the duration
-                // it would store depends on a later prepare.
+                // The listener is attached before prepare(), so the prepared event stores the duration.
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer player) {
                         musicData.track_duration = player.getDuration();
@@ -1392,6 +1390,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 });
+                player.prepare();
                 musicData.track_Title = "temp";
                 application.setMusicData(musicData);
             } catch (Exception e) {
@@ -1433,15 +1432,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             holder.itemView.setOnClickListener( new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The category name is taken from the eighth path segment. This depends on the
-                    // depth of the sticker folder path returned by Glob.
-                    String[] path = stickerCategoryArrayList.get(position).getPath().split("/");
-                    Log.e("onClick: ", path[7]);
+                    // The category name is the name of the folder that holds the thumbnail.
+                    String category = new File(stickerCategoryArrayList.get(position).getPath()).getParentFile().getName();
+                    Log.e("onClick: ", category);
                     for (int k = 0; k < stickerCategoryArrayList.size(); k++) {
                         stickerCategoryArrayList.get(k).setSelected(false);
                     }
                     stickerCategoryArrayList.get(position).setSelected(true);
-                    loadStickerStorage(path[7]);
+                    loadStickerStorage(category);
                     row_index = position;
                     notifyDataSetChanged();
                     galleryAdapter.notifyDataSetChanged();
