@@ -32,7 +32,7 @@ public class MyApplication extends Application {
     public ArrayList<String> videoImages = new ArrayList<>();
 
     private final ArrayList<ImageData> selectedImages = new ArrayList<>();
-    private String currentTheme;
+    private String currentTheme = selectedTheme.toString();
     private float second = 2.0f;
     private MusicData musicData;
 
