@@ -200,13 +200,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         if (videoInputPath != null) {
             initProcessDialog();
             getVideoLength();
-            // This pass makes a square base video. The input is scaled so its shorter side is 400,
-            // then center-cropped to 400x400 and box-blurred as a background. The input is also
-            // fitted inside 400 and centered over that blurred background. flipH and str3 are
+            // This pass makes a square base video. The input is scaled so its shorter side is 400
+            // and split once: [vo] is center-cropped to 400x400 and box-blurred as a background,
+            // [vo2] is fitted inside 400 and centered over that blurred background. flipH and str3 are
             // appended to the filter chain before the overlay PNG is laid at 0:0. Both are ""
             // unless set elsewhere. The -to value is the whole-second length from
             // getVideoLength(), so a fractional tail can be cut off.
-            String[] commande = {"-hwaccel", "auto", "-i", videoInputPath, "-vsync", "2", "-i", overlay, "-ss", "0", "-to", String.valueOf(videoLengthInSec), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)'[vo]; [vo]crop=400:400,boxblur=30[bg];[vo]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + flipH + str3 + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", videoTemp_final};
+            String[] commande = {"-hwaccel", "auto", "-i", videoInputPath, "-vsync", "2", "-i", overlay, "-ss", "0", "-to", String.valueOf(videoLengthInSec), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg];[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + flipH + str3 + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", videoTemp_final};
             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + videoTemp_final);
             execFFmpegBinary(commande);
         }
@@ -610,18 +610,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 public void onClick(View view) {
                     String strpath = stickerCategoryArrayList.get(position).getPath();
                     String str = strpath;
-                    String[] splited = str.split("/");
-                    // The category name is taken as the eighth "/"-separated segment of the thumb
-                    // path. This depends on the depth of Glob.getStickerPath; if that path gets
-                    // deeper or shallower, the wrong segment is used or an index exception is
-                    // thrown.
-                    Log.e("onClick: ", splited[7]);
+                    // The category name is the name of the folder that holds the thumb.
+                    String category = new File(str).getParentFile().getName();
+                    Log.e("onClick: ", category);
 
                     for (int i = 0; i < stickerCategoryArrayList.size(); i++) {
                         stickerCategoryArrayList.get(i).setSelected(false);
                     }
                     stickerCategoryArrayList.get(position).setSelected(true);
-                    loadStickerStorage(splited[7]);
+                    loadStickerStorage(category);
                     row_index = position;
                     notifyDataSetChanged();
                     galleryAdapter.notifyDataSetChanged();
