@@ -148,6 +148,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         overlay = file.getAbsolutePath();
 
         if (!file.exists()) {
+            file.getParentFile().mkdirs();
             InputStream istr = null;
             try {
                 istr = activity.getAssets().open("overlay.png");
