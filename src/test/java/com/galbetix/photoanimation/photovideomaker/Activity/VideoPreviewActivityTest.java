@@ -50,6 +50,7 @@ public class VideoPreviewActivityTest {
         assertTrue(base, base.contains("width=400\nheight=400"));
 
         activity.findViewById(R.id.ll_ibAddStrickers).performClick();
+        tap(activity, R.id.rvcat_strickers, 0);
         tap(activity, R.id.rvselect_strickers, 0);
         activity.findViewById(R.id.ll_frame_click).performClick();
         tap(activity, R.id.recyclerFrameEffect, 1);
