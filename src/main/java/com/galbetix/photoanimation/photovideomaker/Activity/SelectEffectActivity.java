@@ -1123,17 +1123,15 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 @Override
                 public void onClick(View v) {
 
-                    // The category folder name is taken from the eighth "/"-separated part of the
-                    // thumb path. This only holds while the sticker storage path keeps the same
-                    // depth.
-                    String[] name=stickerCategoryArrayList.get(i).getPath().split("/");
-                    Log.e("onClick: ", name[7]);
+                    // The category name is the name of the folder that holds the thumb.
+                    String name = new File(stickerCategoryArrayList.get(i).getPath()).getParentFile().getName();
+                    Log.e("onClick: ", name);
                     for (int j = 0; j < stickerCategoryArrayList.size(); j++) {
                         stickerCategoryArrayList.get(j).setSelected(false);
                     }
 
                     stickerCategoryArrayList.get(i).setSelected(true);
-                    loadStickerStorage(name[7]);
+                    loadStickerStorage(name);
                     row_index=i;
                     notifyDataSetChanged();
                     galleryAdapter.notifyDataSetChanged();
@@ -1282,12 +1280,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(out.getAbsolutePath());
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mp.prepare();
                 final MusicData data = new MusicData();
                 data.track_data = out.getAbsolutePath();
-                // The listener is attached after prepare() has already returned, so track_duration
-                // is only filled if the player reports preparation again. joinAudio reads this
-                // value.
+                // The listener is attached before prepare(), so track_duration is filled when the
+                // player reports preparation. joinAudio reads this value.
                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -1295,6 +1291,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         mp.stop();
                     }
                 });
+                mp.prepare();
                 data.track_Title = "temp";
                 application.setMusicData(data);
             } catch (Exception e) {
