@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galbetix.photoanimation.photovideomaker.Activity.CreationActivity;
+import com.galbetix.photoanimation.photovideomaker.Activity.SelectOptionActivity;
 import com.galbetix.photoanimation.photovideomaker.CreationTab.CustomViewPagerAdapter;
 import com.galbetix.photoanimation.photovideomaker.CreationTab.MagicVideo;
 import com.google.android.material.tabs.TabLayout;
@@ -33,6 +34,12 @@ public class DashboardActivity extends AppCompatActivity {
         viewPager.setAdapter(new CustomViewPagerAdapter(getSupportFragmentManager(), fragments, titles));
         tabs.setupWithViewPager(viewPager);
 
+        findViewById(R.id.btnCreateVideo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, SelectOptionActivity.class));
+            }
+        });
         findViewById(R.id.btnMyCreation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
