@@ -8,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,6 +24,7 @@ import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galbetix.photoanimation.photovideomaker.Activity.SlideshowTest;
 import com.galbetix.photoanimation.photovideomaker.Activity.VideoViewActivity;
 import com.galbetix.photoanimation.photovideomaker.Magic.Crop.CropActivity;
 import com.galbetix.photoanimation.photovideomaker.Magic.Extra.Utils;
@@ -49,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import photovideoinfotech.photovideomaker.DashboardActivity;
@@ -66,7 +61,7 @@ public class MagicVideoJobTest {
     public void setUp() throws Exception {
         server = ContentServer.start(0, new File("stubs/server/data"));
         MyApplication.MAIN_BASE_URL = server.baseUrl();
-        Robolectric.setupContentProvider(MediaRows.class, "media");
+        Robolectric.setupContentProvider(SlideshowTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -192,6 +187,7 @@ public class MagicVideoJobTest {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.nanoTime());
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file.getAbsolutePath();
     }
@@ -231,45 +227,5 @@ public class MagicVideoJobTest {
         String out = new String(p.getInputStream().readAllBytes());
         p.waitFor();
         return out;
-    }
-
-    /** The device's picture index: the rows inserted through the ContentResolver. */
-    public static class MediaRows extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
-            for (int i = rows.size() - 1; i >= 0; i--) {
-                cursor.addRow(new Object[]{i + 1, rows.get(i).getAsString(MediaStore.MediaColumns.DATA)});
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
