@@ -1,31 +1,9 @@
 package com.galbetix.photoanimation.photovideomaker.Model;
 
-public class DownlaodSticker {
-    private String name;
-    private String icon;
-    private String zip;
-    private int zipSize;
+/** A sticker pack the server offers, described as a theme is: name, thumbnail, zip and its size. */
+public class DownlaodSticker extends DownlaodTheme {
 
     public DownlaodSticker(String title, String thumbnail, String assets, int assets_size) {
-        this.name = title;
-        this.icon = thumbnail;
-        this.zip = assets;
-        this.zipSize = assets_size;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public String getZip() {
-        return zip;
-    }
-
-    public int getZipSize() {
-        return zipSize;
+        super(title, thumbnail, assets, assets_size);
     }
 }

@@ -1,28 +1,12 @@
 package com.galbetix.photoanimation.photovideomaker.Model;
 
-public class DownlaodTheme {
-    private String name;
-    private String icon;
-    private String zip;
+/** A theme the server offers: its name, the thumbnail's URL, the zip's URL and the zip's size. */
+public class DownlaodTheme extends Theme {
     private int zipSize;
 
     public DownlaodTheme(String title, String thumbnail, String assets, int assets_size) {
-        this.name = title;
-        this.icon = thumbnail;
-        this.zip = assets;
+        super(title, thumbnail, assets);
         this.zipSize = assets_size;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public String getZip() {
-        return zip;
     }
 
     public int getZipSize() {
