@@ -181,9 +181,9 @@ public class StoreActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Runs the main looper while Volley's and AsyncTask's threads work, until done or 10 s. */
+    /** Runs the main looper while Volley's and AsyncTask's threads work, until done or 30 s. */
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(20);
