@@ -69,6 +69,12 @@ public class SelectOptionActivity extends AppCompatActivity {
         ivBack = findViewById(R.id.ivBack);
         singleRL = findViewById(R.id.singleRL);
         multipleRL = findViewById(R.id.multipleRL);
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
 
         multipleRL.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,6 +57,8 @@ public class SelectOptionActivityTest {
         assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(MyApplication.isBreak);
         assertNull(MyApplication.getInstance().getMusicData());
+        activity.findViewById(R.id.ivBack).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
