@@ -1,13 +1,9 @@
 package com.galbetix.photoanimation.photovideomaker.Dialogs;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -16,15 +12,7 @@ public class LoadingDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(getActivity());
-        layout.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
-        layout.addView(new ProgressBar(getActivity()));
-        TextView text = new TextView(getActivity());
-        text.setText(getArguments() != null ? getArguments().getString("text") : null);
-        text.setPadding(padding, 0, 0, 0);
-        layout.addView(text);
-        return layout;
+        return com.galbetix.photoanimation.photovideomaker.Utill.LoadingDialog.progressView(getActivity(),
+                getArguments() != null ? getArguments().getString("text") : null);
     }
 }

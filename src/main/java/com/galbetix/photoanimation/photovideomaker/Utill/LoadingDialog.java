@@ -1,6 +1,7 @@
 package com.galbetix.photoanimation.photovideomaker.Utill;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,13 +16,18 @@ public class LoadingDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(getActivity());
+        return progressView(getActivity(), "Loading...");
+    }
+
+    /** A spinner with a line of text beside it. */
+    public static View progressView(Context context, CharSequence message) {
+        LinearLayout layout = new LinearLayout(context);
         layout.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         layout.setPadding(padding, padding, padding, padding);
-        layout.addView(new ProgressBar(getActivity()));
-        TextView text = new TextView(getActivity());
-        text.setText("Loading...");
+        layout.addView(new ProgressBar(context));
+        TextView text = new TextView(context);
+        text.setText(message);
         text.setPadding(padding, 0, 0, 0);
         layout.addView(text);
         return layout;
