@@ -94,7 +94,7 @@ public class Fragment_FileselectAudio extends Fragment {
                 // second back step is needed to climb.
                 String s = pathItem.substring(0, pathItem.lastIndexOf("/"));
 
-                if (pathItem.equalsIgnoreCase("/storage/emulated/0/") || pathItem.equalsIgnoreCase("//storage/emulated/0/")) {
+                if (pathItem.equalsIgnoreCase("/storage/emulated/0/") || pathItem.equalsIgnoreCase("//storage/emulated/0/") || pathItem.equalsIgnoreCase("/storage/emulated/0")) {
 
                     if (getActivity() != null) {
                         Intent intent = new Intent();

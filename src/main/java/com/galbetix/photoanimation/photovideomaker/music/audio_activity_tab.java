@@ -237,9 +237,9 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
 
     public void onBackPressed() {
 
-        // On page 1, back is handed to the fragment's own navigation instead of closing the
-        // screen.
-        if (viewPager.getCurrentItem() == 1) {
+        // On the File Manager page (position 0), back is handed to the fragment's own navigation
+        // instead of closing the screen.
+        if (viewPager.getCurrentItem() == 0) {
             if (fragment_fileselectAudio != null) {
                 fragment_fileselectAudio.method_breckpressed_audio();
             }

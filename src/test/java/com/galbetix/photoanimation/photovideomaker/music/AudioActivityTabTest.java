@@ -1,6 +1,7 @@
 package com.galbetix.photoanimation.photovideomaker.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,8 +65,8 @@ public class AudioActivityTabTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Lays the screen out and clicks the row of the list whose text is the given one. */
-    private static void clickRow(Activity activity, String text) {
+    /** Lays the screen out and returns the row of the list whose text is the given one, or null. */
+    private static View findRow(Activity activity, String text) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
@@ -73,12 +74,19 @@ public class AudioActivityTabTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) list.getChildAt(i);
             if (text.equals(((TextView) row.findViewById(R.id.txt_name_folderr)).getText().toString())) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return row;
             }
         }
-        throw new AssertionError("no row " + text);
+        return null;
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        View row = findRow(activity, text);
+        if (row == null) {
+            throw new AssertionError("no row " + text);
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -129,6 +137,22 @@ public class AudioActivityTabTest {
         assertTrue(tab.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tab).getResultCode());
         assertTrue(shadowOf(tab).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void backClimbsOneFolderThenClosesAtTheRoot() {
+        makeDirs(new File("/storage/emulated/0/Music/Sub"));
+        Activity tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickRow(tab, "Music");
+        assertNotNull(findRow(tab, "Sub"));
+        tab.onBackPressed();
+        assertFalse(tab.isFinishing());
+        assertNotNull(findRow(tab, "Music"));
+        tab.onBackPressed();
+        assertTrue(tab.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tab).getResultCode());
+        assertFalse(shadowOf(tab).getResultIntent().getBooleanExtra("result", true));
     }
 
     @Test
