@@ -94,17 +94,9 @@ public class CreationActivity  extends AppCompatActivity {
             public void onClick(View v) {
                 btndelete.setVisibility(View.GONE);
                 btncancel.setVisibility(View.GONE);
-                // Each tap flips DESelect. Alternate taps select every item or clear the
-                // selection, and both hide the buttons.
-                if (DESelect) {
-                    isMultiSelect = true;
-                    multiselect_list.addAll(modelclasses);
-                    DESelect = false;
-                } else {
-                    DESelect = true;
-                    isMultiSelect = false;
-                    multiselect_list.removeAll(modelclasses);
-                }
+                // Every tap leaves selection mode and clears the selection.
+                isMultiSelect = false;
+                multiselect_list.clear();
                 // customListAdapter is only created when the list was non-empty, so notifying is
                 // skipped when the list is empty.
                 if (!(modelclasses.size() == 0)) {

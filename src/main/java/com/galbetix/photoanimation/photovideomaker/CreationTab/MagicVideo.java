@@ -85,17 +85,9 @@ public class MagicVideo extends Fragment {
             public void onClick(View v) {
                 MagicVideo.this.btndelete.setVisibility(View.GONE);
                 MagicVideo.this.btncancel.setVisibility(View.GONE);
-                // Each press toggles between selecting every video and clearing the selection,
-                // with DESelect recording which one comes next.
-                if (MagicVideo.this.DESelect) {
-                    MagicVideo.this.isMultiSelect = true;
-                    MagicVideo.this.multiselect_list.addAll(MagicVideo.this.modelclasses);
-                    MagicVideo.this.DESelect = false;
-                } else {
-                    MagicVideo.this.DESelect = true;
-                    MagicVideo.this.isMultiSelect = false;
-                    MagicVideo.this.multiselect_list.removeAll(MagicVideo.this.modelclasses);
-                }
+                // Every press leaves selection mode and clears the selection.
+                MagicVideo.this.isMultiSelect = false;
+                MagicVideo.this.multiselect_list.clear();
                 // The adapter exists only when videos were found, so the refresh is skipped for an
                 // empty list.
                 if (MagicVideo.this.modelclasses.size() != 0) {

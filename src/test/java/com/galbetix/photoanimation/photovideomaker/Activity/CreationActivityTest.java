@@ -70,6 +70,27 @@ public class CreationActivityTest {
         return ((TextView) item.findViewById(R.id.tv_filename)).getText().toString();
     }
 
+    /**
+     * Two rounds of long press + cancel on the first item, then a tap plays it, and long press +
+     * delete removes only that video.
+     */
+    public static void cancelEndsSelection(Activity host, View screen, RecyclerView list, File first, File other) {
+        for (int round = 0; round < 2; round++) {
+            touch(list, 0, true);
+            screen.findViewById(R.id.btncancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        touch(list, 0, false);
+        Intent play = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(first.getAbsolutePath(), play.getStringExtra("filepath"));
+        touch(list, 0, true);
+        screen.findViewById(R.id.btndelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.exists());
+        assertTrue(other.exists());
+    }
+
     @Test
     public void myCreationsListsPlaysAndDeletesTheFinals() throws Exception {
         File finals = folder("Photo Video Maker");
@@ -112,6 +133,16 @@ public class CreationActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Video_2.mp4", name(list, 0));
         assertEquals(View.GONE, creation.findViewById(R.id.btndelete).getVisibility());
+    }
+
+    @Test
+    public void cancelAlwaysClearsTheSelection() throws Exception {
+        File finals = folder("Photo Video Maker");
+        File older = video(finals, "Video_1.mp4", System.currentTimeMillis() - 60000);
+        File newer = video(finals, "Video_2.mp4", System.currentTimeMillis());
+        Activity creation = Robolectric.buildActivity(CreationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        cancelEndsSelection(creation, creation.getWindow().getDecorView(), creation.findViewById(R.id.gridview), newer, older);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galbetix.photoanimation.photovideomaker.CreationTab;
 
+import static com.galbetix.photoanimation.photovideomaker.Activity.CreationActivityTest.cancelEndsSelection;
 import static com.galbetix.photoanimation.photovideomaker.Activity.CreationActivityTest.folder;
 import static com.galbetix.photoanimation.photovideomaker.Activity.CreationActivityTest.name;
 import static com.galbetix.photoanimation.photovideomaker.Activity.CreationActivityTest.touch;
@@ -54,5 +55,17 @@ public class MagicVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(magic.exists());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cancelAlwaysClearsTheSelection() throws Exception {
+        File dir = folder("Magicallastvideos");
+        File older = video(dir, "MagicalVideo20240101_120000.mp4", System.currentTimeMillis() - 60000);
+        File newer = video(dir, "MagicalVideo20240101_120100.mp4", System.currentTimeMillis());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = dashboard.findViewById(R.id.viewPager);
+        MagicVideo tab = (MagicVideo) ((CustomViewPagerAdapter) pager.getAdapter()).getItem(0);
+        cancelEndsSelection(dashboard, tab.getView(), tab.getView().findViewById(R.id.gridview), newer, older);
     }
 }
