@@ -815,11 +815,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadProgress() {
-        if (sfv2 != null) {
-            sfv2.hidePushView();
-        }
-        if (sfv != null) {
-            sfv.hidePushView();
+        for (int l = 0; l < Utils.clgstickerviewsList.size(); l++) {
+            (Utils.clgstickerviewsList.get(l)).singlefview.hidePushView();
         }
         // The sticker views are hidden before capture so that their control handles are not baked
         // into the overlay bitmap.
@@ -1030,8 +1027,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             for (int i = 0; i < themeArrayList.size(); i++) {
                 // The store's result is matched to a theme folder by name, ignoring case.
                 if (themeArrayList.get(i).getName().equalsIgnoreCase(_theme)) {
-                    initializeSelectionLayout();
                     manipulateEffect(i);
+                    initializeSelectionLayout();
                     lockRunnable.play();
                 }
             }

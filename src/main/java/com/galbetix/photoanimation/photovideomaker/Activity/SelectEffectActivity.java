@@ -337,11 +337,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             public void onClick(View v) {
                 showAdmobInterstitial();
 
-                if (sfv2 != null) {
-                    sfv2.hidePushView();
-                }
-                if (sfv != null) {
-                    sfv.hidePushView();
+                for (int i = 0; i < Utils.clgstickerviewsList.size(); i++) {
+                    Utils.clgstickerviewsList.get(i).singlefview.hidePushView();
                 }
 
                 lockRunnable.pause();
@@ -1006,8 +1003,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 result = result.toLowerCase();
                 for (int i = 0; i < themeArrayList.size(); i++) {
                     if (themeArrayList.get(i).getName().equalsIgnoreCase(result)) {
-                        initializeSelectionLayout();
                         manipulateEffect(i);
+                        initializeSelectionLayout();
                         lockRunnable.play();
                     }
 

@@ -857,11 +857,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 // The sticker/text layer is captured here. The capture is taken again just before
                 // saving, after the push handles are hidden.
                 final_last_bitmapoverlay = createBitmapFromView(ll_bitmapSF);
-                if (sfv2 != null) {
-                    sfv2.hidePushView();
-                }
-                if (sfv != null) {
-                    sfv.hidePushView();
+                for (int i2 = 0; i2 < Utils.clgstickerviewsList.size(); i2++) {
+                    Utils.clgstickerviewsList.get(i2).singlefview.hidePushView();
                 }
 
                 lockRunnable.pause();
@@ -1340,8 +1337,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 String s = data.getStringExtra("result").toLowerCase();
                 for (int i = 0; i < themeArrayList.size(); i++) {
                     if (themeArrayList.get(i).getName().equalsIgnoreCase(s)) {
-                        initializeSelectionLayout();
                         manipulateEffect(i);
+                        initializeSelectionLayout();
                         lockRunnable.play();
                     }
                 }

@@ -12,7 +12,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -61,13 +64,13 @@ public class SelectEffectActivityTest {
         RecyclerView frames = activity.findViewById(R.id.recyclerFrameEffect);
         frames.findViewHolderForAdapterPosition(1).itemView.performClick();
 
-        activity.findViewById(R.id.ll_text_click).performClick();
-        Intent textIntent = shadowOf(activity).getNextStartedActivity();
-        TextnewActivity text = Robolectric.buildActivity(TextnewActivity.class, textIntent).setup().get();
-        ((EditText) text.findViewById(R.id.edText)).setText("Love");
-        text.findViewById(R.id.imgTextOk).performClick();
-        shadowOf(activity).receiveResult(textIntent, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        addText(activity, "Love");
+        addText(activity, "Hi");
+        // The first text is touched again, so its handle shows when Done is pressed.
+        View earlier = ((FrameLayout) activity.findViewById(R.id.llContainer)).getChildAt(0);
+        float cx = earlier.getWidth() / 2f, cy = earlier.getHeight() / 2f;
+        earlier.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        earlier.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cx, cy, 0));
 
         File video = render(activity);
         assertEquals(new File(FileUtils.APP_DIRECTORY, "Photo Video Maker"), video.getParentFile());
@@ -106,6 +109,12 @@ public class SelectEffectActivityTest {
             }
         }
         assertTrue(lettering > 0);
+        // No sticker's handle (its blue dot) is left in the captured layer.
+        for (int y = 0; y < layer.getHeight(); y++) {
+            for (int x = 0; x < layer.getWidth(); x++) {
+                assertTrue(x + "," + y, layer.getPixel(x, y) != Color.rgb(30, 91, 214));
+            }
+        }
     }
 
     @Test
@@ -143,6 +152,17 @@ public class SelectEffectActivityTest {
             themeFrame |= file.getName().startsWith("d") && shown.sameAs(BitmapFactory.decodeFile(file.getPath()));
         }
         assertTrue(themeFrame);
+    }
+
+    /** Makes a text sticker on the text screen and hands it back to the editor (request 5555). */
+    private static void addText(SelectEffectActivity activity, String words) {
+        activity.findViewById(R.id.ll_text_click).performClick();
+        Intent textIntent = shadowOf(activity).getNextStartedActivity();
+        TextnewActivity text = Robolectric.buildActivity(TextnewActivity.class, textIntent).setup().get();
+        ((EditText) text.findViewById(R.id.edText)).setText(words);
+        text.findViewById(R.id.imgTextOk).performClick();
+        shadowOf(activity).receiveResult(textIntent, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Opens the screen on a square JPEG and waits until the theme music is ready. */

@@ -108,6 +108,9 @@ public class SlideshowTest {
             assertEquals(MyApplication.sqare_V_hight, frame.getHeight());
         }
 
+        preview.findViewById(R.id.ll_ivFramerecycle_click).performClick();
+        settle();
+        ((RecyclerView) preview.findViewById(R.id.recyclerFrameEffect)).findViewHolderForAdapterPosition(2).itemView.performClick();
         preview.findViewById(R.id.iv_next_done).performClick();
         ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, next(ProgressActivity.class)).setup().get();
         Intent render = shadowOf(app).getNextStartedService();
@@ -123,9 +126,21 @@ public class SlideshowTest {
         // The 4 s track is repeated to cover the 6 s of the video.
         String audio = run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "csv=p=0", mp4.getPath());
         assertEquals(6, Double.parseDouble(audio.trim()), 0.3);
-        // The first frame has the colour of the photo now first (blue); the layers above it are transparent.
-        byte[] rgb = run("ffmpeg", "-v", "error", "-i", mp4.getPath(), "-frames:v", "1", "-vf", "scale=1:1:flags=area", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").getBytes("ISO-8859-1");
-        assertTrue(String.format("rgb %d %d %d", rgb[0] & 255, rgb[1] & 255, rgb[2] & 255), (rgb[2] & 255) > 180 && (rgb[0] & 255) < 80 && (rgb[1] & 255) < 80);
+        // The first frame shows the photo now first (blue) in the middle, and the green frame on
+        // all four sides; the rest of the layers above the photo are transparent.
+        byte[] rgb = run("ffmpeg", "-v", "error", "-i", mp4.getPath(), "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").getBytes("ISO-8859-1");
+        int side = MyApplication.sqare_V_width, mid = side / 2;
+        assertColour(rgb, side, mid, mid, 0, 0, 255);
+        assertColour(rgb, side, 6, mid, 40, 180, 60);
+        assertColour(rgb, side, side - 7, mid, 40, 180, 60);
+        assertColour(rgb, side, mid, 6, 40, 180, 60);
+        assertColour(rgb, side, mid, side - 7, 40, 180, 60);
+    }
+
+    private static void assertColour(byte[] rgb, int width, int x, int y, int r, int g, int b) {
+        int i = 3 * (y * width + x);
+        String seen = String.format("(%d,%d) rgb %d %d %d", x, y, rgb[i] & 255, rgb[i + 1] & 255, rgb[i + 2] & 255);
+        assertTrue(seen, Math.abs((rgb[i] & 255) - r) < 50 && Math.abs((rgb[i + 1] & 255) - g) < 50 && Math.abs((rgb[i + 2] & 255) - b) < 50);
     }
 
     /** Next needs two picks at least, and taking a pick off the strip lowers the counts. */
