@@ -24,9 +24,11 @@ import com.galbetix.photoanimation.photovideomaker.Utill.RecyclerItemClickListen
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Locale;
 
 import photovideoinfotech.photovideomaker.DashboardActivity;
 import photovideoinfotech.photovideomaker.R;
@@ -82,9 +84,13 @@ public class CreationActivity  extends AppCompatActivity {
                         modelclasses.remove(multiselect_list.get(i));
                     }
                     isMultiSelect = false;
+                    multiselect_list.clear();
                     customListAdapter.notifyDataSetChanged();
                     btndelete.setVisibility(View.GONE);
                     btncancel.setVisibility(View.GONE);
+                    if (modelclasses.size() == 0) {
+                        tv_no_data.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
@@ -316,7 +322,7 @@ public class CreationActivity  extends AppCompatActivity {
                 // bytes is a double, so small sizes print with a decimal, for example
                 // "512.0Bytes".
                 return String.valueOf(bytes).concat("Bytes");
-            } else if (bytes > 1024 && bytes < 1048576) {
+            } else if (bytes >= 1024 && bytes < 1048576) {
                 return String.valueOf(roundTwoDecimals(bytes / 1024)).concat("KB");
             } else if (bytes > 1024 && bytes < 1073741824) {
                 return String.valueOf(roundTwoDecimals(bytes / 1048576)).concat("MB");
@@ -336,7 +342,7 @@ public class CreationActivity  extends AppCompatActivity {
     public double roundTwoDecimals(double d) {
         double res = 1;
         try {
-            DecimalFormat twoDForm = new DecimalFormat("#.##");
+            DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             res = Double.valueOf(twoDForm.format(d));
             return res;
         } catch (NumberFormatException e) {
@@ -390,6 +396,7 @@ public class CreationActivity  extends AppCompatActivity {
 
 
             itemControllerss.tv_filename.setText(itemList.filename);
+            itemControllerss.ll_select.setVisibility(multiselect_list.contains(itemList) ? View.VISIBLE : View.GONE);
         }
 
         @Override

@@ -25,9 +25,11 @@ import com.galbetix.photoanimation.photovideomaker.Utill.RecyclerItemClickListen
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Locale;
 
 import photovideoinfotech.photovideomaker.R;
 
@@ -63,7 +65,7 @@ public class MagicVideo extends Fragment {
         this.btndelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Each selected file is deleted from storage and its entry dropped from the shown
-                // list; the selection list itself is not cleared here.
+                // list; then the selection is cleared, and an emptied list shows the no-data view.
                 if (MagicVideo.this.multiselect_list.size() == 0) {
                     Toast.makeText(MagicVideo.this.getContext(), "Please Select Video", Toast.LENGTH_SHORT).show();
                     return;
@@ -76,9 +78,13 @@ public class MagicVideo extends Fragment {
                     MagicVideo.this.modelclasses.remove(MagicVideo.this.multiselect_list.get(j));
                 }
                 MagicVideo.this.isMultiSelect = false;
+                MagicVideo.this.multiselect_list.clear();
                 MagicVideo.this.customListAdapter.notifyDataSetChanged();
                 MagicVideo.this.btndelete.setVisibility(View.GONE);
                 MagicVideo.this.btncancel.setVisibility(View.GONE);
+                if (MagicVideo.this.modelclasses.size() == 0) {
+                    MagicVideo.this.tv_no_data.setVisibility(View.VISIBLE);
+                }
             }
         });
         this.btncancel.setOnClickListener(new View.OnClickListener() {
@@ -115,6 +121,7 @@ public class MagicVideo extends Fragment {
             modelclass imageItem = this.objects.get(position);
             Glide.with(this.mContext).load(imageItem.filepath).into(((MyViewHolder) holder).image);
             ((MyViewHolder) holder).tv_filename.setText(imageItem.filename);
+            ((MyViewHolder) holder).ll_select.setVisibility(MagicVideo.this.multiselect_list.contains(imageItem) ? View.VISIBLE : View.GONE);
         }
 
         public int getItemCount() {
@@ -170,12 +177,10 @@ public class MagicVideo extends Fragment {
         // Each branch divides by the unit of the range, e.g. 1536 bytes gives 1.5KB and 3145728
         // bytes gives 3.0MB.
         double k1 = (double) file.length();
-        // Exactly 1024 bytes fails this test and the KB test, since both compare strictly, so it
-        // falls through to the MB branch and shows 0.0MB.
         if (k1 < 1024.0d) {
             return String.valueOf(k1).concat("Bytes");
         }
-        if (k1 > 1024.0d && k1 < 1048576.0d) {
+        if (k1 >= 1024.0d && k1 < 1048576.0d) {
             return String.valueOf(roundTwoDecimals(k1 / 1024.0d)).concat("KB");
         }
         if (k1 > 1024.0d && k1 < 1.073741824E9d) {
@@ -189,10 +194,9 @@ public class MagicVideo extends Fragment {
 
     public double roundTwoDecimals(double d) {
         try {
-            // The pattern rounds to at most two decimals, e.g. 1.456 becomes "1.46"; parsing it
-            // back can fail where the default locale writes a comma as the decimal separator, and
-            // the value then reads as 1.0.
-            return Double.valueOf(new DecimalFormat("#.##").format(d)).doubleValue();
+            // The pattern rounds to at most two decimals, e.g. 1.456 becomes "1.46"; it always
+            // writes a dot, so parsing it back works whatever the default locale.
+            return Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(d)).doubleValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 1.0d;

@@ -70,15 +70,23 @@ public class CreationActivityTest {
         return ((TextView) item.findViewById(R.id.tv_filename)).getText().toString();
     }
 
+    /** Whether the item at the position shows its selection overlay. */
+    public static boolean marked(RecyclerView list, int position) {
+        return list.getLayoutManager().findViewByPosition(position).findViewById(R.id.ll_select).getVisibility() == View.VISIBLE;
+    }
+
     /**
-     * Two rounds of long press + cancel on the first item, then a tap plays it, and long press +
-     * delete removes only that video.
+     * Two rounds of long press + cancel on the first item (marked while selected, unmarked after),
+     * then a tap plays it, and long press + delete removes only that video.
      */
     public static void cancelEndsSelection(Activity host, View screen, RecyclerView list, File first, File other) {
         for (int round = 0; round < 2; round++) {
             touch(list, 0, true);
+            assertTrue(marked(list, 0));
+            assertFalse(marked(list, 1));
             screen.findViewById(R.id.btncancel).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(marked(list, 0));
         }
         touch(list, 0, false);
         Intent play = shadowOf(host).getNextStartedActivity();
