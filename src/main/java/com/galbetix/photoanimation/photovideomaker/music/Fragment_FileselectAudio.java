@@ -49,6 +49,12 @@ public class Fragment_FileselectAudio extends Fragment {
     TextView tv_no_data;
 
     /**
+     * For the framework when it restores the screen; the callback is then the host activity.
+     */
+    public Fragment_FileselectAudio() {
+    }
+
+    /**
      * The callback receives the chosen file path and its row position.
      */
     public Fragment_FileselectAudio(onClickAudio2 onClickAudio2) {
@@ -65,6 +71,9 @@ public class Fragment_FileselectAudio extends Fragment {
         View v = inflater.inflate(R.layout.fragment_fileselectaudio, container, false);
 
         context = getActivity();
+        if (onClickAudio2 == null) {
+            onClickAudio2 = (onClickAudio2) context;
+        }
         listItem = new ArrayList<>();
         strings = new ArrayList<>();
         stringArrayList = new ArrayList<>();
@@ -293,9 +302,9 @@ public class Fragment_FileselectAudio extends Fragment {
                         str2 = str2 + "/" + split[i];
                         // The root segment is left out of the bar when deeper folders exist.
                         if (!str2.equalsIgnoreCase("root")) {
-                            stringArrayList.add(new Model_top_data(split[i], str2.replace("root", "/storage/emulated/0/")));
+                            stringArrayList.add(new Model_top_data(split[i], str2.replaceFirst("root", "/storage/emulated/0/")));
                             Log.e("name", "" + split[i]);
-                            Log.e("path", "" + str2.replace("root", "/storage/emulated/0/"));
+                            Log.e("path", "" + str2.replaceFirst("root", "/storage/emulated/0/"));
                         }
                     }
                 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +154,22 @@ public class AudioActivityTabTest {
         assertTrue(tab.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tab).getResultCode());
         assertFalse(shadowOf(tab).getResultIntent().getBooleanExtra("result", true));
+    }
+
+    @Test
+    public void afterRotationTheBrowserStillPicksAFile() throws Exception {
+        File music = new File("/storage/emulated/0/Music");
+        makeDirs(music);
+        File mp3 = new File(music, "tone_" + System.nanoTime() + ".mp3");
+        assertTrue(mp3.createNewFile());
+        created.add(mp3);
+        ActivityController<audio_activity_tab> controller = Robolectric.buildActivity(audio_activity_tab.class).setup();
+        controller.recreate();
+        Activity tab = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickRow(tab, "Music");
+        clickRow(tab, mp3.getName());
+        assertEquals(mp3.getPath(), ((TextView) tab.findViewById(R.id.lltxtmusicname)).getText().toString());
     }
 
     @Test
