@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.Locale;
@@ -35,6 +36,12 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
     RecyclerView gridView;
     onClickAudio onClickAudio1;
     Context context;
+
+    /**
+     * For the framework when it restores the screen; the callback is then the host activity.
+     */
+    public Fragment_selectAudio() {
+    }
 
     public Fragment_selectAudio(onClickAudio onClickAudio1) {
         this.onClickAudio1 = onClickAudio1;
@@ -61,6 +68,9 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_selectaudio, viewGroup, false);
         this.context = getActivity();
+        if (this.onClickAudio1 == null) {
+            this.onClickAudio1 = (onClickAudio) this.context;
+        }
         this.gridView = (RecyclerView) inflate.findViewById(R.id.gridview);
         getLoaderManager().initLoader(VIDEO_LOADER, (Bundle) null, this);
         return inflate;
@@ -135,15 +145,22 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
 
         public void onBindViewHolder(MyViewHolder myViewHolder, final int i) {
             myViewHolder.tv_musicname.setText(new File(this.arrayList.get(i).filepath).getName());
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(this.arrayList.get(i).filepath);
                 // The extracted value is parsed as an integer. If it is missing or unparsable, the
-                // catch leaves the duration text unchanged.
+                // catch empties the duration text, so a recycled row shows no other file's length.
                 String milliDuration = stringForTime(Integer.parseInt(metadataRetriever.extractMetadata(9)));
                 myViewHolder.tv_musicduaration.setText("( " + milliDuration + " )");
             } catch (Exception e) {
                 e.printStackTrace();
+                myViewHolder.tv_musicduaration.setText("");
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             myViewHolder.playpauese.setOnClickListener(new View.OnClickListener() {
