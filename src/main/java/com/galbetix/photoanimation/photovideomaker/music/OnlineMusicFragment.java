@@ -142,6 +142,8 @@ public class OnlineMusicFragment extends Fragment {
                                 getvideo_list.add(vp);
                             }
                             onlinProgressbar.setVisibility(View.GONE);
+                            noInternet.setVisibility(View.GONE);
+                            gridView.setVisibility(View.VISIBLE);
                             gridView.setLayoutManager(new LinearLayoutManager(context));
                             gridView.setAdapter(new GridAdapter(getvideo_list));
                         }
@@ -265,6 +267,8 @@ public class OnlineMusicFragment extends Fragment {
                             AudioWife.getInstance().release();
                             pos = position;
                             flag = 1;
+                            setDownloadDialog();
+                            new DownloadFileFromURL(OnlineMusicFragment.arrayList.get(position).assets, fileNew.getAbsolutePath(), download_progress, OnlineMusicFragment.arrayList.get(position).assets_size, downloadDialog).execute();
                         }
                     }
                 }
@@ -290,7 +294,8 @@ public class OnlineMusicFragment extends Fragment {
                         pos = position;
 
                         flag = 0;
-
+                        setDownloadDialog();
+                        new DownloadFileFromURL(OnlineMusicFragment.arrayList.get(position).assets, fileNew.getAbsolutePath(), download_progress, OnlineMusicFragment.arrayList.get(position).assets_size, downloadDialog).execute();
                     }
                     // The whole list is rebound so every row sees the new pos_old.
                     notifyDataSetChanged();
@@ -341,27 +346,28 @@ public class OnlineMusicFragment extends Fragment {
                     URL url = new URL(musicpath);
                     URLConnection conection = url.openConnection();
                     conection.connect();
-                    BufferedInputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    FileOutputStream output = new FileOutputStream(DownloadVideoPath);
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    while ((count = input.read(data)) != -1) {
-                        // The cancel button clears flagstop. It is checked once per chunk of up to
-                        // 1024 bytes, so a cancelled download stops within one chunk and leaves a
-                        // partial file behind for onPostExecute to remove.
-                        if (!flagstop) break;
-                        total += count;
-                        // publishing the progress....
-                        // After this onProgressUpdate will be called
-                        publishProgress("" + (int) ((total * 100) / videosize));
-                        //writing data to file
-                        output.write(data, 0, count);
+                    // closing streams, on an error too
+                    try (BufferedInputStream input = new BufferedInputStream(url.openStream(), 8192);
+                         FileOutputStream output = new FileOutputStream(DownloadVideoPath)) {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        while ((count = input.read(data)) != -1) {
+                            // The cancel button clears flagstop. It is checked once per chunk of
+                            // up to 1024 bytes, so a cancelled download stops within one chunk and
+                            // leaves a partial file behind for onPostExecute to remove.
+                            if (!flagstop) break;
+                            total += count;
+                            // publishing the progress....
+                            // After this onProgressUpdate will be called
+                            publishProgress("" + (int) ((total * 100) / videosize));
+                            //writing data to file
+                            output.write(data, 0, count);
+                        }
+                        // flushing output
+                        output.flush();
                     }
-                    // flushing output
-                    output.flush();
-                    // closing streams
-                    output.close();
-                    input.close();
+                    // The path tells onPostExecute that the transfer ended without an error.
+                    return DownloadVideoPath;
 
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
@@ -395,7 +401,7 @@ public class OnlineMusicFragment extends Fragment {
             @Override
             public void onPostExecute(String file_url) {
                 // dismiss the dialog after the file was downloaded
-                if (new File(DownloadVideoPath).exists() && flagstop) {
+                if (file_url != null && flagstop) {
                     try {
                         downloadDialog.dismiss();
                         File folder = new File(Glob.getOnlineMusicPath(context));
@@ -412,7 +418,7 @@ public class OnlineMusicFragment extends Fragment {
                     }
 
                 } else if (new File(DownloadVideoPath).exists()) {
-                    // download was cancelled: reset and remove the partial file
+                    // download was cancelled or failed: reset and remove the partial file
                     flagstop = true;
                     txtProgress.setText("Download Music..." + "(0%)");
                     txtProgress.setText("0 %");
@@ -481,37 +487,38 @@ public class OnlineMusicFragment extends Fragment {
                 int lenghtOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                String timestamp = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date());
-                File folder;
+                // closing streams, on an error too
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192)) {
+                    String timestamp = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date());
+                    File folder;
 
-                folder = new File(Glob.getOnlineMusicPath(context));
+                    folder = new File(Glob.getOnlineMusicPath(context));
 
-                folder.mkdirs();
-                OutputStream output = new FileOutputStream(folder + File.separator + fileName);
-                byte data[] = new byte[1024];
+                    folder.mkdirs();
+                    try (OutputStream output = new FileOutputStream(folder + File.separator + fileName)) {
+                        byte data[] = new byte[1024];
 
-                long total = 0;
+                        long total = 0;
 
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
 
-                    // publishing the progress....
-                    String s = "" + (int) ((total * 100) / assets_size);
-                    publishProgress(s);
-                    Log.d("Progress: ", "" + (int) ((total * 100) / assets_size));
-                    // writing data to file
-                    output.write(data, 0, count);
+                            // publishing the progress....
+                            String s = "" + (int) ((total * 100) / assets_size);
+                            publishProgress(s);
+                            Log.d("Progress: ", "" + (int) ((total * 100) / assets_size));
+                            // writing data to file
+                            output.write(data, 0, count);
+                        }
+
+
+                        // flushing output
+                        output.flush();
+                    }
+                    isDownloaded = true;
+                    return "Downloaded at: " + folder + fileName;
                 }
-
-
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
-                return "Downloaded at: " + folder + fileName;
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -540,13 +547,16 @@ public class OnlineMusicFragment extends Fragment {
 
         @Override
         public void onPostExecute(String s) {
-            // The result string is not checked, so onclick3 is called with the expected path
-            // whether the download succeeded or failed.
+            // Only a download that ran to its end is reported; a failed one leaves no partial file.
             progressDialog.dismiss();
             File folder = new File(Glob.getOnlineMusicPath(context));
             folder.mkdirs();
             File file = new File(folder, fileName);
-            onClickAudio1.onclick3(file.getAbsolutePath(), pos, flage);
+            if (isDownloaded) {
+                onClickAudio1.onclick3(file.getAbsolutePath(), pos, flage);
+            } else {
+                file.delete();
+            }
 
 
         }
