@@ -472,8 +472,8 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
 
         public Pager(FragmentManager fm, int tabCount) {
             super(fm);
-            // The fragments are created once and stored on the activity, so the activity always
-            // refers to the same instances the pager shows.
+            // The fragments are created once and stored on the activity; instantiateItem keeps the
+            // activity's File Manager page the instance the pager shows, a restored one too.
             audio_activity_tab.this.fragment_selectAudio = new Fragment_selectAudio(audio_activity_tab.this);
 
             audio_activity_tab.this.fragment_fileselectAudio = new Fragment_FileselectAudio(audio_activity_tab.this);
@@ -496,6 +496,14 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
 
         public int getCount() {
             return this.tabCount;
+        }
+
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                audio_activity_tab.this.fragment_fileselectAudio = (Fragment_FileselectAudio) item;
+            }
+            return item;
         }
     }
 }

@@ -170,6 +170,10 @@ public class AudioActivityTabTest {
         clickRow(tab, "Music");
         clickRow(tab, mp3.getName());
         assertEquals(mp3.getPath(), ((TextView) tab.findViewById(R.id.lltxtmusicname)).getText().toString());
+        tab.onBackPressed();
+        assertNotNull(findRow(tab, "Music"));
+        tab.onBackPressed();
+        assertTrue(tab.isFinishing());
     }
 
     @Test
