@@ -1,6 +1,6 @@
 // Stand-in for the media player library (com.google.android.exoplayer2), written from this app's
 // callers. It decodes nothing: it keeps play-when-ready, the repeat mode and the position, and after
-// prepare() it tells its listeners, on the main looper, that it is ready (STATE_READY).
+// prepare() it tells its listeners, on the main looper, that it is ready (STATE_READY), until release().
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -50,5 +50,11 @@ public class SimpleExoPlayer implements Player {
 
     public void addListener(EventListener listener) {
         listeners.add(listener);
+    }
+
+    /** Ends the player: it tells its listeners nothing more. */
+    public void release() {
+        listeners.clear();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -38,7 +38,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
     ImageView imgOk;
     ProgressBar ProgressBarsaveData;
     /**
-     * Index of the image sent to the crop screen.
+     * Index of the image sent to the crop screen, kept across recreation.
      */
     private int tappedImageIndex;
     MyApplication application;
@@ -49,6 +49,9 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arrange);
+        if (savedInstanceState != null) {
+            tappedImageIndex = savedInstanceState.getInt("tappedImageIndex");
+        }
         Glide.get(this).clearMemory();
         // Clearing the disk cache must run off the main thread, hence the separate thread.
         new Thread((Runnable) () -> Glide.get(ArrangeActivity.this).clearDiskCache()).start();
@@ -170,6 +173,12 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
             adapter.setImages(imagePath);
             adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tappedImageIndex", tappedImageIndex);
     }
 
     @Override

@@ -45,7 +45,6 @@ import com.galbetix.photoanimation.photovideomaker.Magic.Model.SelectionData;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -170,7 +169,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
     public void deleteImages(File file) {
         File[] files = file.listFiles();
-
+        if (files == null) {
+            return;
+        }
         for (File f : files)
             f.delete();
     }
@@ -257,9 +258,11 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         tv_title.setText("Gallery");
         gridView.setAdapter(customListAdapter);
 
+        // With an empty media store there is no folder to open.
+        if (folderData.isEmpty()) {
+            return;
+        }
         customImageAdepter = new CustomImageAdepter(0);
-        // Assumes the cursor returned at least one image. With an empty media store, get(0)
-        // throws.
         tv_title.setText(new File(folderData.get(0).getFolderName()).getName());
 
         gridview_sub.setAdapter(customImageAdepter);
@@ -683,7 +686,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         folderPath.mkdirs();
 
         // The folder is emptied first so that only this run's snapshots are left in it.
-        // listFiles() returns null if the directory could not be created or read.
+        // A folder that could not be created or read is left alone; its snapshots then fail below.
         deleteImages(folderPath);
 
         final ArrayList<String> savedPaths = new ArrayList<>();
@@ -718,7 +721,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     out.flush();
                     out.close();
                 } catch (Exception e) {
-
+                    loadingDialog.dismiss();
+                    Toast.makeText(GalleryActivity.this, "Something Went wrong", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Log.d("Run test count: ", String.valueOf(count));
                 // Post-increment: the test uses the index just saved, then advances it. With 3
@@ -758,7 +763,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             File f = new File(imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            Bitmap bitmap = BitmapFactory.decodeFile(f.getPath(), options);
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -160,8 +161,9 @@ public class MagicActivity extends AppCompatActivity {
                                             try {
                                                 effectList.add(new EffectClass(response.getData().get(i).getId(), response.getData().get(i).getTitle(), response.getData().get(i).getWidth(), response.getData().get(i).getHeight(), response.getData().get(i).getDuration(), response.getData().get(i).getAssets_size(), response.getData().get(i).getCrop_height(), response.getData().get(i).getCrop_width(), response.getData().get(i).getNew_video(), response.getData().get(i).getNew_assets(), response.getData().get(i).getNewthumbnail(), response.getData().get(i).getNo_of_image()));
                                             } catch (Exception e) {
-                                                Log.e("onResponse: ", e.getMessage());
+                                                Log.e("onResponse: ", e.toString());
                                                 e.printStackTrace();
+                                                Toast.makeText(MagicActivity.this, "Something Went wrong", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
 
@@ -169,6 +171,7 @@ public class MagicActivity extends AppCompatActivity {
                                         categoryWiseVideoListAdapter.addAll(effectList);
                                     }
                                 } catch (Exception e) {
+                                    Toast.makeText(MagicActivity.this, "Something Went wrong", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -177,6 +180,8 @@ public class MagicActivity extends AppCompatActivity {
                             public void onError(ANError e) {
                                 try {
                                     isFetching = false;
+                                    hiderProgressView();
+                                    Toast.makeText(MagicActivity.this, "Something Went wrong", Toast.LENGTH_SHORT).show();
                                     Log.d("TAG", "ResponseData = " + e.toString());
                                 } catch (IllegalStateException e2) {
                                     e2.printStackTrace();

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -206,6 +207,7 @@ public class VideoEditActivity extends AppCompatActivity {
             execFFmpegBinary((String[]) arrayList.toArray(strArr));
         } catch (Throwable th) {
             Log.e("JSONParser>>>", Log.getStackTraceString(th));
+            showFailure();
         }
     }
 
@@ -216,8 +218,8 @@ public class VideoEditActivity extends AppCompatActivity {
     public void getBitmapFromAsset(Context context) {
         File file = new File(Utils.getDataDirectoryPath(this), "watermark.png");
         if (!file.exists()) {
-            try {
-                Bitmap decodeStream = BitmapFactory.decodeStream(context.getAssets().open("watermark.png"));
+            try (InputStream asset = context.getAssets().open("watermark.png")) {
+                Bitmap decodeStream = BitmapFactory.decodeStream(asset);
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     decodeStream.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -284,16 +286,28 @@ public class VideoEditActivity extends AppCompatActivity {
 
                     public void onFinish() {
                         Log.d("Finish", "Video finished");
-                        startActivity(new Intent(VideoEditActivity.this, VideoViewActivity.class).putExtra("filepath", createdVideoPath));
+                        if (isVideoCreated) {
+                            startActivity(new Intent(VideoEditActivity.this, VideoViewActivity.class).putExtra("filepath", createdVideoPath));
+                        } else {
+                            showFailure();
+                        }
                     }
                 });
             } catch (Exception unused) {
+                showFailure();
             }
         } else {
             Toast.makeText(this, "Your Device is not support this function.", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
+
+    /** Tells the user that no video was made and closes the screen, whose back key does nothing. */
+    void showFailure() {
+        Toast.makeText(this, "Something Went wrong", Toast.LENGTH_SHORT).show();
+        finish();
+    }
 
     public void onBackPressed() {
     }

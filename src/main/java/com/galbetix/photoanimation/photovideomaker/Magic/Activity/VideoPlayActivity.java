@@ -205,6 +205,9 @@ public class VideoPlayActivity extends AppCompatActivity {
     }
 
     public void playVideoPlaying() {
+        if (simpleExoPlayer == null) {
+            return;
+        }
         playBtn.setVisibility(View.GONE);
         pauseBtn.setVisibility(View.VISIBLE);
         simpleExoPlayer.setPlayWhenReady(true);
@@ -463,6 +466,14 @@ public class VideoPlayActivity extends AppCompatActivity {
         pauseVideoPlaying();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.release();
+        }
+    }
+
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         String DownloadVideoPath;
         String VideoPath;
@@ -489,7 +500,10 @@ public class VideoPlayActivity extends AppCompatActivity {
                 URL url = new URL(this.VideoPath);
                 URLConnection openConnection = url.openConnection();
                 openConnection.connect();
-                openConnection.getContentLength();
+                // The length the server gives wins: the share download is handed the zip's size.
+                if (openConnection.getContentLength() > 0) {
+                    this.videosize = openConnection.getContentLength();
+                }
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
                 FileOutputStream fileOutputStream = new FileOutputStream(this.DownloadVideoPath);
                 byte[] bArr = new byte[1024];
@@ -509,7 +523,9 @@ public class VideoPlayActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
+                // A part of the file is no file: onPostExecute then takes the download as failed.
+                new File(this.DownloadVideoPath).delete();
             }
             return null;
         }
@@ -535,12 +551,11 @@ public class VideoPlayActivity extends AppCompatActivity {
                 VideoPlayActivity.this.justDownload = false;
                 if (!file.exists() || !VideoPlayActivity.this.flagstop) {
                     if (new File(this.DownloadVideoPath).exists()) {
-                        VideoPlayActivity.this.flagstop = true;
-                        this.txtProgress.setText("0 %");
                         new File(this.DownloadVideoPath).delete();
-                        this.downloadDialog.dismiss();
-                        return;
                     }
+                    VideoPlayActivity.this.flagstop = true;
+                    this.txtProgress.setText("0 %");
+                    this.downloadDialog.dismiss();
                     return;
                 }
                 this.downloadDialog.dismiss();
@@ -552,11 +567,11 @@ public class VideoPlayActivity extends AppCompatActivity {
                 }
             } else if (!file.exists() || !VideoPlayActivity.this.flagstop || file.length() != ((long) MyApplication.selectedEffectClass.getAssets_size())) {
                 if (new File(this.DownloadVideoPath).exists()) {
-                    VideoPlayActivity.this.flagstop = true;
-                    this.txtProgress.setText("0 %");
                     new File(this.DownloadVideoPath).delete();
-                    this.downloadDialog.dismiss();
                 }
+                VideoPlayActivity.this.flagstop = true;
+                this.txtProgress.setText("0 %");
+                this.downloadDialog.dismiss();
             } else {
                 try {
                     ZipFileManager.unZipDirectory(this.DownloadVideoPath, Utils.getDataDirectoryPath(VideoPlayActivity.this) + VideoPlayActivity.this.fileName + File.separator);

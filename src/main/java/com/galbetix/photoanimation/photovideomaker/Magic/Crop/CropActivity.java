@@ -60,9 +60,13 @@ public class CropActivity extends AppCompatActivity {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if (isDownloadsDocument(imageUri)) {
-                // The downloads document id is parsed as a number. A non-numeric id throws
-                // NumberFormatException.
-                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(imageUri))), null, null);
+                // Newer systems give ids like "raw:<path>" or "msf:<number>"; only a bare number is a
+                // row of the public downloads.
+                String id = DocumentsContract.getDocumentId(imageUri);
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                }
+                return id.matches("\\d+") ? getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null) : null;
             } else if (isMediaDocument(imageUri)) {
                 String[] split2 = DocumentsContract.getDocumentId(imageUri).split(":");
                 String str = split2[0];
@@ -83,7 +87,7 @@ public class CropActivity extends AppCompatActivity {
 
     /**
      * Reads the "_data" column of the first matching row. Returns null when the cursor is null or
-     * empty.
+     * empty, or the query fails.
      */
     public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
         Cursor cursor = null;
@@ -102,9 +106,10 @@ public class CropActivity extends AppCompatActivity {
             return string;
         } catch (Throwable e) {
             e.printStackTrace();
-            // On any error this returns the selection argument rather than a path. That is null
-            // for every caller except the media branch.
-            return str;
+            if (cursor != null) {
+                cursor.close();
+            }
+            return null;
         }
     }
 
@@ -156,9 +161,8 @@ public class CropActivity extends AppCompatActivity {
         this.btnFull.setBackgroundResource(R.drawable.category_bg_full);
         this.imgCropView.setVisibility(View.GONE);
         this.layoutFull.setVisibility(View.VISIBLE);
-        // Radius 5 is used for the first blur, while the seek bar starts at 10. The two match only
-        // after the user moves the bar.
-        CropUtil.create(getApplicationContext()).setSourceBitmap(this.sourceBitmap).setBlurRadius(5.0f).setAsync(true).applyTo(this.imgViewBg);
+        // The blur follows the seek bar, whose 0 (below API 26) is taken as 1 as in BlurSeekListener.
+        CropUtil.create(getApplicationContext()).setSourceBitmap(this.sourceBitmap).setBlurRadius(Math.max(1, this.mSeekBarBlur.getProgress())).setAsync(true).applyTo(this.imgViewBg);
         this.imgView.setImageURI(this.imageUri);
     }
 

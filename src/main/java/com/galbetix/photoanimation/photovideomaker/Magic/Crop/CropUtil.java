@@ -57,6 +57,10 @@ public class CropUtil {
         scriptIntrinsicBlur.setInput(inAlloc);
         scriptIntrinsicBlur.forEach(outAlloc);
         outAlloc.copyTo(outputBitmap);
+        inAlloc.destroy();
+        outAlloc.destroy();
+        scriptIntrinsicBlur.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 

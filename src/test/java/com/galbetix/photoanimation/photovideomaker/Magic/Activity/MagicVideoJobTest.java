@@ -30,6 +30,7 @@ import com.galbetix.photoanimation.photovideomaker.Magic.Crop.CropActivity;
 import com.galbetix.photoanimation.photovideomaker.Magic.Extra.Utils;
 import com.galbetix.photoanimation.photovideomaker.Magic.Model.EffectClass;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import photovideoinfotech.photovideomaker.DashboardActivity;
@@ -67,6 +73,7 @@ public class MagicVideoJobTest {
     @After
     public void tearDown() {
         server.stop();
+        MyApplication.watchMagic = 0;
     }
 
     @Test
@@ -166,6 +173,77 @@ public class MagicVideoJobTest {
         gallery.findViewById(R.id.iv_next).performClick();
         assertEquals("Please Select 2 Images", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(gallery).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverErrorEndsTheLoading() throws Exception {
+        MyApplication.MAIN_BASE_URL = server.baseUrl() + "missing/";
+        MagicActivity magic = Robolectric.buildActivity(MagicActivity.class).setup().get();
+        waitUntil(() -> !magic.isFetching);
+        assertEquals(View.GONE, magic.progressContainer.getVisibility());
+        assertEquals(View.VISIBLE, magic.frameListRecyclerView.getVisibility());
+        assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryWithoutPicturesOrSnapshotFolder() throws Exception {
+        MyApplication.selectedEffectClass = template(0);
+        GalleryActivity empty = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GridView folders = empty.findViewById(R.id.gridview);
+        waitUntil(() -> folders.getAdapter() != null);
+        assertEquals(0, folders.getAdapter().getCount());
+
+        photo("red.jpg", Color.RED, 300, 500);
+        photo("blue.jpg", Color.BLUE, 500, 300);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".saved_picture").createNewFile());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GridView photos = gallery.findViewById(R.id.gridview_sub);
+        waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+        photos.getAdapter().getView(0, null, photos).performClick();
+        photos.getAdapter().getView(1, null, photos).performClick();
+        gallery.findViewById(R.id.iv_next).performClick();
+        waitUntil(() -> "Something Went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(gallery).getNextStartedActivity());
+    }
+
+    @Test
+    public void noPlayerToPlayAndDroppedShareDownload() throws Exception {
+        HttpServer drop = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        drop.createContext("/", exchange -> { // a part of the video, then the connection drops
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[5000]);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        drop.start();
+        MyApplication.selectedEffectClass = new EffectClass(1, "Two Photos", 540, 960, 4, 1000, 960, 540,
+                "http://127.0.0.1:" + drop.getAddress().getPort() + "/sample.mp4", server.baseUrl() + "files/magic/two_photos.zip", "", 2);
+        MyApplication.watchMagic = 3; // a tap whose preview starts no player
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
+        play.findViewById(R.id.bt_full_player).performClick();
+        play.findViewById(R.id.bt_full_player).performClick();
+
+        play.findViewById(R.id.share_button).performClick();
+        waitUntil(() -> !play.downloadDialog.isShowing());
+        drop.stop(0);
+        assertFalse(new File(VideoPlayActivity.filpath).exists());
+        assertEquals(null, shadowOf(play).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRenderTellsAndClosesTheScreen() throws Exception {
+        MyApplication.selectedEffectClass = template(0);
+        ArrangeActivity.imagePath = new ArrayList<>(Arrays.asList("/sdcard/gone/a.jpg", "/sdcard/gone/b.jpg"));
+        VideoEditActivity noTemplate = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
+        waitUntil(noTemplate::isFinishing);
+        assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
+
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
+        play.findViewById(R.id.create_button).performClick();
+        waitForStart(play);
+        VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
+        waitUntil(() -> edit.isFinishing() || shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals(null, shadowOf(edit).getNextStartedActivity());
     }
 
     /** The server's template, its zip size off by sizeError bytes. */
