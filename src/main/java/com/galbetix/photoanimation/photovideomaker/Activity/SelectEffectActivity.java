@@ -183,7 +183,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         ArrayList<Bitmap> dataList = new ArrayList<>();
         try {
             for (String str : activity.getAssets().list("Border")) {
-                dataList.add(BitmapFactory.decodeStream(activity.getAssets().open("Border" + File.separator + str)));
+                InputStream in = activity.getAssets().open("Border" + File.separator + str);
+                dataList.add(BitmapFactory.decodeStream(in));
+                in.close();
             }
         } catch (Exception e) {
         }
@@ -431,7 +433,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         Log.e("in_joinAudio", String.valueOf(10) + "_in_joinAudio");
         // Repeat the track in the concat list until it covers 10 seconds
         for (int i = 0; ; i++) {
-            appendAudioLog(String.format("file '%s'", application.getMusicData().track_data));
+            // A quote in the path is written as '\'' so the concat list reads it back.
+            appendAudioLog(String.format("file '%s'", application.getMusicData().track_data.replace("'", "'\\''")));
             Log.e("audio", String.valueOf(i) + " is D  " + 10000.0F + "___" + (application.getMusicData().track_duration) * i);
             if (10000.0F <= ((application.getMusicData().track_duration) * i)) {
                 Log.e("in_joinAudio1", String.valueOf(10) + "in_joinAudio1");
@@ -766,10 +769,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             }
         });
         ArrayList<String> frameAsset = new ArrayList<>();
-        // Frame names are generated as d1 … d(n−1) for n non-thumb files. This assumes the files
-        // are named d<number>.png, numbered consecutively from 1. For example, 201 files produce
+        // Frame names are generated as d1 … dn for n non-thumb files. This assumes the files are
+        // named d<number>.png, numbered consecutively from 1. For example, 200 files produce
         // d1.png to d200.png.
-        for (int i = 1; i < zip.size(); i++) {
+        for (int i = 1; i <= zip.size(); i++) {
             frameAsset.add(assetsDir.getAbsolutePath() + "/d" + i + ".png");
         }
         // Integer division at 20 fps, so 201 frames give 10 seconds and 19 frames give 0. This
@@ -796,12 +799,13 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     }
 
     /**
-     * First FFmpeg pass, which renders the photo, theme frames and audio. The success flag is set
-     * in onSuccess and read in onFinish, which fires afterwards. Only when it is set does onFinish
-     * start the overlay pass on the rendered file.
+     * First FFmpeg pass, which renders the photo, theme frames and audio. The success flag is
+     * cleared here, set in onSuccess and read in onFinish, which fires afterwards. Only when it is
+     * set does onFinish start the overlay pass on the rendered file.
      */
     public void execFFmpegBinary(final String[] command, String photoPath) {
         System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + photoPath);
+        flag = false;
         if (FFmpeg.getInstance(this).isSupported()) {
             try {
                 FFmpeg fFmpeg = FFmpeg.getInstance(this);
@@ -824,8 +828,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         Log.e(" FFMPEG onProgress :", s);
                         String st;
                         // Pulls the "time=HH:MM:SS.ss" value from an FFmpeg progress line. Lines
-                        // without it yield null and are skipped.
-                        st = new Scanner(s).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        // without it, or with "time=N/A", yield null and are skipped.
+                        st = new Scanner(s).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                         if (st != null) {
                             String[] timeArray = st.split(":");
                             float progress = 0;
@@ -881,7 +885,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 });
 
             } catch (Exception e) {
-                // do nothing for now
+                processDialog.dismiss();
             }
         } else {
             Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
@@ -892,10 +896,11 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
     /**
      * Runs the overlay pass. On success, onFinish clears the .lastvideos folder and opens the
-     * player with the output path passed as "test". The process dialog is only dismissed on that
-     * success path.
+     * player with the output path passed as "test". The process dialog is dismissed there, or in
+     * onFailure.
      */
     public void execFFmpegBinary_overlay(final String[] command, final String test) {
+        videocreated = false;
         if (FFmpeg.getInstance(this).isSupported()) {
             try {
                 FFmpeg fFmpeg = FFmpeg.getInstance(this);
@@ -903,7 +908,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     @Override
                     public void onFailure(String s) {
                         Log.e("tag", "FAILED with output : " + s);
-
+                        processDialog.dismiss();
                     }
 
                     @Override
@@ -917,7 +922,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     public void onProgress(String s) {
                         Log.e(" FFMPEG_onProgress :", s);
                         String st;
-                        st = new Scanner(s).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        st = new Scanner(s).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                         if (st != null) {
                             String[] timeArray = st.split(":");
                             float progress = 0;

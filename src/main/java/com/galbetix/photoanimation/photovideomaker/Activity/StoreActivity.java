@@ -49,6 +49,7 @@ public class StoreActivity extends AppCompatActivity {
     RelativeLayout nodatafound;
     private ImageView btnBack;
     public ProgressDialog dialog;
+    private RequestQueue queue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,9 +76,16 @@ public class StoreActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's dispatcher threads with the screen.
+        queue.stop();
+    }
+
     private void getMoreAppServiceCall() {
 
-        RequestQueue queue = Volley.newRequestQueue(StoreActivity.this);
+        queue = Volley.newRequestQueue(StoreActivity.this);
         dialog.show();
         StringRequest oltp = new StringRequest(Request.Method.POST, MyApplication.MAIN_BASE_URL + "Get_Theme",
                 new Response.Listener<String>() {
@@ -121,9 +129,12 @@ public class StoreActivity extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException e) {
-                            // A parse failure in any entry leaves the list without an adapter, and
-                            // no message is shown to the user.
+                            // A parse failure in any entry shows the empty view, as a failed
+                            // request does.
                             e.printStackTrace();
+                            nodatafound.setVisibility(View.VISIBLE);
+                            storeRecyclerview.setVisibility(View.GONE);
+                            Toast.makeText(StoreActivity.this, "Something Went wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

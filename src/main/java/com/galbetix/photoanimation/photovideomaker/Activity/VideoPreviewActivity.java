@@ -134,6 +134,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             for (String sn : files) {
                 InputStream is = assetManager.open("Border" + File.separator + sn);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 gImages.add(bitmap);
             }
         } catch (Exception ignored) {
@@ -153,6 +154,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             try {
                 istr = activity.getAssets().open("overlay.png");
                 Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                istr.close();
                 FileOutputStream outStream;
                 try {
                     outStream = new FileOutputStream(file);
@@ -205,8 +207,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             // and split once: [vo] is center-cropped to 400x400 and box-blurred as a background,
             // [vo2] is fitted inside 400 and centered over that blurred background. flipH and str3 are
             // appended to the filter chain before the overlay PNG is laid at 0:0. Both are ""
-            // unless set elsewhere. The -to value is the whole-second length from
-            // getVideoLength(), so a fractional tail can be cut off.
+            // unless set elsewhere. The -to value is the length from getVideoLength(), rounded up
+            // to whole seconds, so the whole clip is kept.
             String[] commande = {"-hwaccel", "auto", "-i", videoInputPath, "-vsync", "2", "-i", overlay, "-ss", "0", "-to", String.valueOf(videoLengthInSec), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg];[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + flipH + str3 + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", videoTemp_final};
             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + videoTemp_final);
             execFFmpegBinary(commande);
@@ -262,6 +264,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     public void onFinish() {
                         Log.d("Finish", "Video finished");
                         processDialog.dismiss();
+                        // A failed pass has closed the screen, so there is no editor to set up.
+                        if (isFinishing()) {
+                            return;
+                        }
 
                         // The interstitial can be shown only after the 15 s timer has set
                         // mFulladsTimerBoolean and an ad is loaded. newflag records which action
@@ -320,6 +326,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     public void onFailure(String s) {
                         Log.e(" FFMPEG Failed :", s);
                         processDialog.dismiss();
+                        Toast.makeText(VideoPreviewActivity.this, "ERROR: Cannot manipulate the selected video!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                     @Override
@@ -711,8 +719,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         final ArrayList<ImageView> frameItemViews = new ArrayList<>(bmpList.size());
 
         for (int i = 0; i < bmpList.size(); i++) {
-            // This field ends up holding the last theme index, not the one clicked. Each click
-            // handler uses its own finalI instead.
+            // This field ends up holding the last theme index; a click that waits for an ad sets
+            // it to its own finalI, which the ad callbacks apply.
             newcurrentIndex = i;
 
             v = inflater.inflate(R.layout.item_theme, frame, false);
@@ -738,6 +746,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     if (mFulladsTimerBoolean) {
                         if (mGoogleInterstitialAd != null && mGoogleInterstitialAd.isLoaded()) {
                             newflag = 1;
+                            newcurrentIndex = finalI;
                             mGoogleInterstitialAd.show();
                         } else {
                             manipulateEffect(finalI);
@@ -784,9 +793,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         File file1 = new File(themeArrayList.get(index).getZip());
         ArrayList<String> egg_frames = new ArrayList<>();
         // Frames are named d1.png, d2.png, and so on inside the theme folder. zip counts every
-        // non-thumb file, and the loop stops one short of zip.size(). So a folder with d1..d10
-        // plus thumb.png gives zip.size() = 10 and frames d1..d9.
-        for (int i = 1; i < zip.size(); i++) {
+        // non-thumb file, so a folder with d1..d10 plus thumb.png gives zip.size() = 10 and
+        // frames d1..d10.
+        for (int i = 1; i <= zip.size(); i++) {
             egg_frames.add(file1.getAbsolutePath() + "/d" + i + ".png");
         }
 
@@ -1154,6 +1163,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     }
 
     public void execFFmpegBinaryFinal(final String[] command, final String finalpath) {
+        videocreated = false;
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         if (ffmpeg.isSupported()) {
             try {
@@ -1162,6 +1172,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     @Override
                     public void onFailure(String s) {
                         Log.e("FAILED with output : ", s);
+                        saveDialog.dismiss();
                     }
 
                     @Override
@@ -1213,10 +1224,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
                     @Override
                     public void onFinish() {
-                        // onFinish runs after onSuccess or onFailure. videocreated is set only in
-                        // onSuccess, so the merge step starts only after a successful render. The
-                        // flag is never reset, so a later failed run still proceeds once an
-                        // earlier run has succeeded.
+                        // onFinish runs after onSuccess or onFailure. videocreated is cleared when
+                        // each run starts and set only in onSuccess, so the merge step starts only
+                        // after a successful render.
                         if (videocreated) {
                             saveProgressText.setText("Merging....");
                             String outputPath = Glob.getExternalOutputFileName(VideoPreviewActivity.this);
@@ -1247,6 +1257,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     }
 
     public void execFFmpegBinary_overlay(final String[] command, final String outputPath) {
+        videocreated = false;
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         if (ffmpeg.isSupported()) {
             try {
@@ -1255,6 +1266,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     @Override
                     public void onFailure(String s) {
                         Log.e("tag", "FAILED with output : " + s);
+                        saveDialog.dismiss();
                     }
 
                     @Override
@@ -1267,7 +1279,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     public void onProgress(String s) {
                         Log.e(" FFMPEG_onProgress :", s);
                         Scanner sc = new Scanner(s);
-                        String duration = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        // "time=N/A" has no number and yields null, like a line without a time.
+                        String duration = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                         if (duration != null) {
                             String[] data = duration.split(":");
                             if (videoLengthInSec == 0)
@@ -1487,10 +1500,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         Uri uri = Uri.parse(videoInputPath);
         MediaPlayer mp = MediaPlayer.create(this, uri);
         int duration = mp.getDuration();
-        // The length is truncated to whole seconds, so 9.8 s becomes 9. Progress can therefore
-        // reach the 100% cap slightly before the end. A clip shorter than 1 s gives 0, which skips
-        // progress updates.
-        videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
+        // The length is rounded up to whole seconds, so 9.2 s becomes 10 and a clip shorter than
+        // 1 s gives 1. Progress can therefore end slightly below 100%.
+        videoLengthInSec = (int) TimeUnit.MILLISECONDS.toSeconds(duration + 999);
 
         mp.release();
     }

@@ -257,31 +257,33 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 conection.getContentLength();
-                BufferedInputStream input = new BufferedInputStream(url.openStream(), 8192);
-                FileOutputStream output = new FileOutputStream(DownloadVideoPath);
-                long total = 0;
-                byte[] data = new byte[1024];
-                int progress;
-
-                // stops early once the download dialog has been cancelled
-                while ((count = input.read(data)) != -1 && flagstop)
+                try (BufferedInputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+                     FileOutputStream output = new FileOutputStream(DownloadVideoPath))
                 {
-                    total += count;
-                    // total is a long, so total * 100 cannot overflow; a videosize of 0 throws
-                    // ArithmeticException, which the catch below only logs. Example: 5,120 of
-                    // 20,480 bytes gives 25.
-                    progress = (int) ((total * 100) / videosize);
-                    publishProgress("" + progress);
-                    output.write(data, 0, count);
+                    long total = 0;
+                    byte[] data = new byte[1024];
+                    int progress;
+
+                    // stops early once the download dialog has been cancelled
+                    while ((count = input.read(data)) != -1 && flagstop)
+                    {
+                        total += count;
+                        // total is a long, so total * 100 cannot overflow; a videosize of 0 throws
+                        // ArithmeticException, which fails the download below. Example: 5,120 of
+                        // 20,480 bytes gives 25.
+                        progress = (int) ((total * 100) / videosize);
+                        publishProgress("" + progress);
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
+                // Only a download that ran to its end (or was cancelled) returns its path.
+                return DownloadVideoPath;
             }
             catch (Exception e)
             {
-                // Any failure ends up here, possibly leaving a partial file that onPostExecute
-                // treats as a finished download when flagstop is still true.
+                // Any failure ends up here and returns null, so onPostExecute deletes a partial
+                // file instead of unpacking it.
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -306,7 +308,8 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         public void onPostExecute(String file_url)
         {
             // flagstop true means the loop ran to end of stream; false means it was cancelled.
-            if (new File(DownloadVideoPath).exists() && flagstop)
+            // file_url is null when the download failed.
+            if (file_url != null && new File(DownloadVideoPath).exists() && flagstop)
             {
                 try {
                     // Uses themeList.get(pos), so a tap on another row during the download changes

@@ -197,25 +197,28 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 conection.getContentLength();
-                BufferedInputStream input = new BufferedInputStream(url.openStream(), 8192);
-                FileOutputStream output = new FileOutputStream(DownloadVideoPath);
-                long total = 0;
-                byte[] data = new byte[1024];
-                int progress;
-
-                // stops early once the download dialog has been cancelled
-                while ((count = input.read(data)) != -1 && flagstop)
+                try (BufferedInputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+                     FileOutputStream output = new FileOutputStream(DownloadVideoPath))
                 {
-                    total += count;
-                    // A long total keeps total * 100 from overflowing; a videosize of 0 throws,
-                    // and the catch only logs it.
-                    progress = (int) ((total * 100) / videosize);
-                    publishProgress("" + progress);
-                    output.write(data, 0, count);
+                    long total = 0;
+                    byte[] data = new byte[1024];
+                    int progress;
+
+                    // stops early once the download dialog has been cancelled
+                    while ((count = input.read(data)) != -1 && flagstop)
+                    {
+                        total += count;
+                        // A long total keeps total * 100 from overflowing; a videosize of 0 throws,
+                        // and the download counts as failed.
+                        progress = (int) ((total * 100) / videosize);
+                        publishProgress("" + progress);
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
+                // Only a download that ran to its end (or was cancelled) returns its path; a
+                // failure returns null.
+                return DownloadVideoPath;
             }
             catch (Exception e)
             {
@@ -240,9 +243,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onPostExecute(String file_url)
         {
-            // A download that failed with flagstop still true also enters this branch if a partial
-            // file exists.
-            if (new File(DownloadVideoPath).exists() && flagstop)
+            // A failed download (file_url null) goes to the branch below, which deletes its partial
+            // file like a cancelled one.
+            if (file_url != null && new File(DownloadVideoPath).exists() && flagstop)
             {
                 try
                 {

@@ -123,8 +123,9 @@ public class SelectEffectActivityTest {
         activity.findViewById(R.id.ll_ibAddMusic_click).performClick();
         Intent musicIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(audio_activity_tab.class.getName(), musicIntent.getComponent().getClassName());
-        // What the music screen leaves behind: the user's (silent) track as the MusicData.
-        File track = new File(RuntimeEnvironment.getApplication().getCacheDir(), "quiet.mp3");
+        // What the music screen leaves behind: the user's (silent) track as the MusicData, named
+        // after its title.
+        File track = new File(RuntimeEnvironment.getApplication().getCacheDir(), "It's quiet.mp3");
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "anullsrc=r=22050:cl=mono", "-t", "3", track.getPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MusicData music = new MusicData();

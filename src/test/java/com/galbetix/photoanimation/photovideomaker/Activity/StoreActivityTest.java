@@ -151,6 +151,33 @@ public class StoreActivityTest {
         assertEquals(0, new File(Glob.getDownloadDirectoryPath(app)).list().length);
     }
 
+    @Test
+    public void aDownloadThatFailsInstallsNothingAndTheStoreStaysOpen() throws Exception {
+        // An expected size of 0 makes each download fail after its file is opened.
+        StoreActivity themes = Robolectric.setupActivity(StoreActivity.class);
+        RecyclerView list = loadedList(themes);
+        DownlaodTheme theme = themes.themeList.get(0);
+        themes.themeList.set(0, new DownlaodTheme(theme.getName(), theme.getIcon(), theme.getZip(), 0));
+        list.getAdapter().notifyDataSetChanged();
+        row(list, 0).performClick();
+        Dialog download = ((ThemeAdapter) list.getAdapter()).downloadDialog;
+        waitFor(() -> !download.isShowing());
+        assertFalse(themes.isFinishing());
+        assertFalse(new File(Glob.getZipPath(app), theme.getName()).exists());
+
+        StickerStoreActivity stickers = Robolectric.setupActivity(StickerStoreActivity.class);
+        list = loadedList(stickers);
+        DownlaodSticker pack = stickers.themeList.get(0);
+        stickers.themeList.set(0, new DownlaodSticker(pack.getName(), pack.getIcon(), pack.getZip(), 0));
+        openGate(list);
+        tapYes(list, 0);
+        Dialog packDownload = ((StickerStoreAdapter) list.getAdapter()).downloadDialog;
+        waitFor(() -> !packDownload.isShowing());
+        assertFalse(stickers.isFinishing());
+        assertFalse(new File(Glob.getStickerPath(app), pack.getName()).exists());
+        assertEquals(0, new File(Glob.getDownloadDirectoryPath(app)).list().length);
+    }
+
     /** The premium gate (DESIGN §9): only a test opens it, as the absent ad callback would. */
     private static void openGate(RecyclerView list) throws Exception {
         Field gate = StickerStoreAdapter.class.getDeclaredField("onRewordLoadFail_1");

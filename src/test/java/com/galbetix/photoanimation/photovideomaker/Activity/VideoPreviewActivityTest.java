@@ -67,7 +67,7 @@ public class VideoPreviewActivityTest {
         String info = probe(result);
         assertTrue(info, info.contains("codec_type=audio"));
         float seconds = Float.parseFloat(info.replaceAll("(?s).*duration=([\\d.]+).*", "$1"));
-        assertEquals(3f, seconds, 0.3f);
+        assertEquals(2.5f, seconds, 0.2f);
     }
 
     @Test
@@ -96,14 +96,14 @@ public class VideoPreviewActivityTest {
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rvselect_strickers)).getAdapter().getItemCount());
     }
 
-    /** Starts the editor on a 3-second 640x360 clip with sound and waits for the square base video. */
+    /** Starts the editor on a 2.5-second 640x360 clip with sound and waits for the square base video. */
     private static VideoPreviewActivity start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         FileUtils.deleteFile(FileUtils.APP_DIRECTORY); // as on a fresh install
         File clip = new File(app.getCacheDir(), "clip.mp4");
-        ffmpeg("-f", "lavfi", "-i", "testsrc=s=640x360:r=25:d=3", "-f", "lavfi", "-i", "sine=f=440:d=3",
+        ffmpeg("-f", "lavfi", "-i", "testsrc=s=640x360:r=25:d=2.5", "-f", "lavfi", "-i", "sine=f=440:d=2.5",
                 "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", clip.getPath());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(2500, 0));
         Intent intent = new Intent(app, VideoPreviewActivity.class).putExtra("path", clip.getPath());
         VideoPreviewActivity activity = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
         LinearLayout themes = activity.findViewById(R.id.effectLayout);
