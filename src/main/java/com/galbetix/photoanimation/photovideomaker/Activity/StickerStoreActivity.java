@@ -44,6 +44,7 @@ public class StickerStoreActivity extends AppCompatActivity {
     RecyclerView storeRecyclerview;
     RelativeLayout nodatafound;
     public ProgressDialog dialog;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,8 +68,15 @@ public class StickerStoreActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's dispatcher threads with the screen.
+        requestQueue.stop();
+    }
+
     private void getMoreAppServiceCall() {
-        RequestQueue requestQueue = Volley.newRequestQueue(StickerStoreActivity.this);
+        requestQueue = Volley.newRequestQueue(StickerStoreActivity.this);
         dialog.show();
         // Method 1 is POST. Each call creates a new request queue.
         requestQueue.add(new StringRequest(1, MyApplication.MAIN_BASE_URL + "Get_Sticker", new Response.Listener<String>() {
@@ -106,9 +114,12 @@ public class StickerStoreActivity extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    // A malformed body or a missing key cancels the whole list without anything
-                    // shown to the user.
+                    // A malformed body or a missing key shows the empty view, as a failed request
+                    // does.
                     e.printStackTrace();
+                    nodatafound.setVisibility(View.VISIBLE);
+                    storeRecyclerview.setVisibility(View.GONE);
+                    Toast.makeText(StickerStoreActivity.this, "Something Went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
