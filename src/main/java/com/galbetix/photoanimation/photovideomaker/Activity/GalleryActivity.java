@@ -116,12 +116,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         gridview_sub = findViewById(R.id.gridview_sub);
         recyclerView = findViewById(R.id.recyclerView);
         selectionData = new ArrayList<>();
-        // An earlier selection is restored into the strip. Each entry uses its list position i as
-        // both folder index and file index.
+        // An earlier selection is restored into the strip. Its entries are the copies made by
+        // the last next, which are no tile of this screen, so they get -1 as folder and file index.
         if (application.getSelectedImages()!=null) {
             for (int i = 0; i < application.getSelectedImages().size(); i++) {
                 Log.e("onCreate: spider",application.getSelectedImages().get(i).getImagePath());
-                selectionData.add(new SelectionData(i, i, application.getSelectedImages().get(i).getImagePath()));
+                selectionData.add(new SelectionData(-1, -1, application.getSelectedImages().get(i).getImagePath()));
             }
         }
         gridView.setHorizontalSpacing(getverticalSpacing);
@@ -590,8 +590,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             // The stored folder and file indexes are used to find the gallery
                             // tile, and its badge count is lowered. This only matches the right
                             // tile while folderData keeps the order it had when the entry was
-                            // added.
-                            folderData.get(selectionData.get(i).getFolderIndex()).getImageData().get(selectionData.get(i).getFileIndex()).countremove();
+                            // added. A restored entry (index -1) has no tile to lower.
+                            if (selectionData.get(i).getFolderIndex() >= 0) {
+                                folderData.get(selectionData.get(i).getFolderIndex()).getImageData().get(selectionData.get(i).getFileIndex()).countremove();
+                            }
                             // The image grid is only redrawn when it is showing the folder the
                             // removed entry came from. Other folders pick up the new count the
                             // next time their adapter is built.
@@ -650,8 +652,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         File dest = new File(FileUtils.APP_DIRECTORY, ".SelectedImage");
         if (!dest.exists())
             dest.mkdirs();
-
-        deleteImages(dest);
+        // Entries restored in onCreate are the copies in dest themselves, so every pick is first
+        // copied into newDest, and dest is emptied and refilled only once all of them are read.
+        File newDest = new File(FileUtils.APP_DIRECTORY, ".SelectedImageNew");
+        newDest.mkdirs();
 
         ArrayList<String> copyImages = new ArrayList<>();
         for (int i = 0; i < selectionData.size(); i++) {
@@ -664,10 +668,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             imageData.setImagePath(destination.getAbsolutePath());
             application.addSelectedImage(imageData);
             try {
-                copy(sourse, destination);
+                copy(sourse, new File(newDest, destination.getName()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        deleteImages(dest);
+        for (String path : copyImages) {
+            new File(newDest, new File(path).getName()).renameTo(new File(path));
         }
         mediascan(copyImages.toArray(new String[copyImages.size()]));
         // The next screen reads its images from the application's selected-image list filled

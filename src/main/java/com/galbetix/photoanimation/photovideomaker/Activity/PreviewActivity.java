@@ -153,7 +153,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         try {
             String[] assets = activity.getAssets().list("Border");
             for (String open : assets) {
-                arrayList.add(BitmapFactory.decodeStream(activity.getAssets().open("Border" + File.separator + open)));
+                try (InputStream in = activity.getAssets().open("Border" + File.separator + open)) {
+                    arrayList.add(BitmapFactory.decodeStream(in));
+                }
             }
         } catch (Exception e) {
         }
@@ -711,6 +713,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public void reinitMusic() {
         MusicData musicData = application.getMusicData();
         if (musicData != null) {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = MediaPlayer.create(this, Uri.parse(musicData.track_data));
             // The track loops so that it keeps playing under a preview longer than the song.
             mPlayer.setLooping(true);
@@ -1275,7 +1280,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
             this.isPause = false;
             PreviewActivity.this.playMusic();
-            // Queues the first tick with the same delay as run(): Math.round(2.5 × 30) = 75 ms.
+            // Queues the first tick with the same delay as run(): Math.round(2.5 × 30) = 75 ms. A
+            // tick still queued is dropped first, so a play() while playing keeps one loop.
+            PreviewActivity.this.handler.removeCallbacks(PreviewActivity.this.lockRunnable);
             PreviewActivity.this.handler.postDelayed(PreviewActivity.this.lockRunnable, Math.round(PreviewActivity.this.seconds * 30));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
             alphaAnimation.setDuration(500);
@@ -1374,6 +1381,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 while ((length = myInput.read(buffer)) > 0) {
                     myOutput.write(buffer, 0, length);
                 }
+                myInput.close();
+                myOutput.close();
                 final MediaPlayer player = new MediaPlayer();
                 player.setDataSource(outputFile.getAbsolutePath());
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1384,6 +1393,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     public void onPrepared(MediaPlayer player) {
                         musicData.track_duration = player.getDuration();
                         player.stop();
+                        player.release();
 
                     }
                 });

@@ -167,7 +167,7 @@ public class SelectOptionActivity extends AppCompatActivity {
 
     /**
      * Returns the DATA column of the first row, or null when the query yields no cursor. The
-     * cursor is not closed, and an empty result is not checked before getString.
+     * cursor is closed before returning, and an empty result is not checked before getString.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
@@ -178,6 +178,7 @@ public class SelectOptionActivity extends AppCompatActivity {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String s = cursor.getString(column_index);
+        cursor.close();
         return s;
     }
 

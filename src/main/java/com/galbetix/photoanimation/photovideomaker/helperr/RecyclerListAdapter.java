@@ -96,6 +96,8 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     public void onItemDismiss(int position) {
         mItems.remove(position);
         notifyItemRemoved(position);
+        // The rows after it move up one place, so their position labels are bound again.
+        notifyItemRangeChanged(position, mItems.size() - position);
     }
 
     @Override

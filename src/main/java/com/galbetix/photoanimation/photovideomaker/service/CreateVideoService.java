@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -98,8 +99,8 @@ public class CreateVideoService extends IntentService {
         // Planned video length in seconds: seconds per image times the number of images. Both the
         // audio loop count and the -t cut depend on it, so it must be set before joinAudio runs.
         toatalSecond = application.getSecond() * application.getSelectedImages().size();
-        // joinAudio only queues the concat asynchronously; audio.mp3 may still be being written
-        // when the render below starts.
+        // joinAudio only queues the concat; FFmpeg runs one command at a time in call order, so the
+        // render queued below starts once audio.mp3 is written.
         joinAudio();
         // wait until ImageCreatorService has written all frames
         while (!ImageCreatorService.isImageComplate) {
@@ -167,9 +168,9 @@ public class CreateVideoService extends IntentService {
         // The frame rate is chosen so that every frame fits into the planned length, e.g. 300
         // frames / (5 s × 6 images) = 10 fps.
         float fragmerate = (float) ((double) (tempVideo.listFiles().length) / (double) (application.getSecond() * application.getSelectedImages().size()));
-        // The "##.##" pattern uses the default locale, so the decimal separator can come out as a
-        // comma, which FFmpeg would not read as a rate.
-        String form = new DecimalFormat("##.##").format(fragmerate);
+        // The "##.##" pattern is formatted with English symbols, so the decimal separator is a
+        // point, as FFmpeg reads a rate, whatever the device's locale.
+        String form = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(fragmerate);
         Log.e("createVideo: ", "fraqmerate=" + fragmerate +
                 "\n s=" + form + "\ntotoalsecond=" + String.valueOf(toatalSecond).split("\\.")[0]);
 
@@ -230,9 +231,11 @@ public class CreateVideoService extends IntentService {
 
             try {
                 FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
+                    boolean failed;
+
                     @Override
                     public void onFailure(String s) {
-
+                        failed = true;
                         Log.e("tag", "FAILED with output : " + s);
                     }
 
@@ -259,7 +262,8 @@ public class CreateVideoService extends IntentService {
                     public void onFinish() {
 
                         // onFinish also runs after a failure, so the frames and the source folders
-                        // are removed even when no video was produced.
+                        // are removed even when no video was produced; the export pass and the
+                        // viewer follow only a made video.
                         if (tempVideo.exists()) {
                             File[] files = tempVideo.listFiles();
                             for (File f : files) {
@@ -286,6 +290,12 @@ public class CreateVideoService extends IntentService {
                             for (File f : files) {
                                 f.delete();
                             }
+                        }
+                        if (failed) {
+                            Toast.makeText(CreateVideoService.this, "The video could not be made", Toast.LENGTH_SHORT).show();
+                            ProgressActivity.closeActivity();
+                            stopSelf();
+                            return;
                         }
 
 

@@ -40,9 +40,9 @@ public class ImageCreatorService extends IntentService {
     private static ImageCreatorService self;
     /**
      * Set false at the start of each run and true on every exit path that stops the service.
-     * CreateVideoService busy-waits on it; it is not volatile.
+     * CreateVideoService busy-waits on it from its own thread, so it is volatile.
      */
-    public static boolean isImageComplate;
+    public static volatile boolean isImageComplate;
 
     private String selectedTheme;
     MyApplication application;
@@ -145,8 +145,8 @@ public class ImageCreatorService extends IntentService {
             if (!MyApplication.isBreak_servicess) {
                 Log.e("isBreak_servicess  333", String.valueOf(MyApplication.isBreak_servicess));
 
-                // next_position advances in step with current_position, but it is not changed when
-                // edit mode moves current_position back.
+                // next_position advances in step with current_position; a restart from min_pos
+                // sets both back.
                 if (next_position == arrayList.size() - 1) {
                     next_position = 0;
                 } else {
@@ -169,9 +169,8 @@ public class ImageCreatorService extends IntentService {
 
                         // a frame only advances once it has been written and queued
                         int i = 0;
-                        // i only increases after a frame is saved under the same theme, so a theme
-                        // change makes this loop spin until the theme is switched back or isBreak
-                        // is set.
+                        // i only increases after a frame is saved under the same theme; a theme
+                        // change or isBreak ends the loop.
                         while (i < FinalMaskBitmap.ANIMATED_FRAME) {
                             if (isSameTheme() && !MyApplication.isBreak) {
                                 Bitmap mask = effect.getMask(image_1, image_2, i);
@@ -195,7 +194,8 @@ public class ImageCreatorService extends IntentService {
 
                                     int b = 0;
                                     // Busy-waits while the user edits. If the edit recorded a
-                                    // position, the run restarts from min_pos after the wait.
+                                    // position, the run restarts from min_pos after the wait: the
+                                    // frames before it are kept and that transition is made again.
                                     while (application.isEditModeEnable) {
                                         Log.e("ImageCreatorService", "application.isEditModeEnable :");
                                         if (!(application.min_pos == Integer.MAX_VALUE)) {
@@ -215,14 +215,20 @@ public class ImageCreatorService extends IntentService {
                                         abab.addAll(application.videoImages);
                                         application.videoImages.clear();
                                         int k1 = 0;
-                                        // current_position - current_position is always 0, so ad2
-                                        // is 0 and videoImages is emptied completely.
-                                        int ad2 = Math.max(0, current_position - current_position) * 30;
+                                        // Each transition queued 30 paths (22 frames and 8 holds),
+                                        // so the first min_pos × 30 are those before the edit.
+                                        int ad2 = Math.max(0, current_position) * 30;
                                         int ad3 = Math.min(abab.size(), ad2);
                                         for (int pos = k1; pos < ad3; pos++) {
                                             application.videoImages.add(abab.get(pos));
                                         }
                                         application.min_pos = Integer.MAX_VALUE;
+                                        // The loop's increment lands on min_pos again, with its
+                                        // pair of images loaded afresh.
+                                        next_position = current_position;
+                                        current_position--;
+                                        image_2 = null;
+                                        break;
                                     }
 
                                     if (isSameTheme() && !MyApplication.isBreak) {
@@ -243,6 +249,7 @@ public class ImageCreatorService extends IntentService {
                                 }
                             } else {
                                 Log.e("ImageCreatorService", selectedTheme + " break");
+                                break;
                             }
                         }
                         Log.i("ImageCreatorService", selectedTheme + " :");

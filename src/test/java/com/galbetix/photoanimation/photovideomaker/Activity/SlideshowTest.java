@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,7 +23,9 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +36,7 @@ import com.galbetix.photoanimation.photovideomaker.mask.ShadowCamera3D;
 import com.galbetix.photoanimation.photovideomaker.service.CreateVideoService;
 import com.galbetix.photoanimation.photovideomaker.service.ImageCreatorService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import photovideoinfotech.photovideomaker.R;
@@ -56,15 +61,21 @@ import photovideoinfotech.photovideomaker.R;
 @Config(shadows = ShadowCamera3D.class)
 public class SlideshowTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
 
-    /** J2: three photos are picked, reordered, previewed at 2 s each and made into an mp4. */
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
+    /**
+     * J2: three photos are picked, reordered, previewed at 2.5 s each and made into an mp4, on a
+     * device whose locale writes decimals with a comma (the frame rate is 8.8).
+     */
     @Test
     public void slideshowFromThreePhotos() throws Exception {
-        GalleryActivity gallery = openGalleryWithPhotos();
-        for (int i = 0; i < 3; i++) {
-            tile(gallery, i).performClick();
-        }
-        gallery.findViewById(R.id.iv_next).performClick();
+        Locale.setDefault(Locale.GERMANY);
+        pickThreeAndNext();
         File copies = new File(FileUtils.APP_DIRECTORY, ".SelectedImage");
         assertEquals(3, copies.list().length);
 
@@ -74,31 +85,42 @@ public class SlideshowTest {
         assertEquals(new File(copies, "img02.jpg").getPath(), app.getSelectedImages().get(0).imagePath);
         arrange.findViewById(R.id.imgOk).performClick();
 
-        // The device would decode the theme's music; the host gives its length (4.075 s).
-        String music = new File(FileUtils.TEMP_DIRECTORY_AUDIO, "temp.mp3").getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(4075, 0));
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, next(PreviewActivity.class)).setup().get();
-        waitFor(() -> app.getMusicData() != null && app.getMusicData().track_duration == 4075);
+        PreviewActivity preview = openPreview();
+        MediaPlayer player = preview.mPlayer;
         preview.findViewById(R.id.ibAddDuration).performClick();
         settle();
         RecyclerView durations = preview.findViewById(R.id.rvDuration);
         for (int i = 0; i < durations.getChildCount(); i++) {
             TextView item = durations.getChildAt(i).findViewById(R.id.text1_chechk);
-            if (item.getText().toString().equals("2.0 Sec.")) {
+            if (item.getText().toString().equals("2,5 Sec.")) {
                 item.performClick();
             }
         }
-        settle(); // the frames are made again one second later
-        assertEquals(2f, app.getSecond(), 0f);
+        settle(); // the frames are made again one second later, with a new music player
+        assertEquals(2.5f, app.getSecond(), 0f);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
-        Intent creator = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            creator = started;
-        }
-        assertEquals(ImageCreatorService.class.getName(), creator.getComponent().getClassName());
+        // Another transition theme tapped while the frames are made ends that run; the first
+        // theme tapped again makes them anew.
+        preview.findViewById(R.id.ll_ivStyle_theme_click).performClick();
+        settle();
+        RecyclerView themes = preview.findViewById(R.id.rvThemes);
+        Intent started = lastStartedService();
+        ImageCreatorService stale = Robolectric.buildIntentService(ImageCreatorService.class, started).create().get();
+        Thread run = new Thread(() -> stale.onHandleIntent(started));
+        run.setDaemon(true);
+        run.start();
+        waitFor(() -> app.videoImages.size() > 0);
+        themes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        run.join(10_000);
+        assertFalse(run.isAlive());
+        settle();
+        themes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+
+        Intent creator = lastStartedService();
         ImageCreatorService images = Robolectric.buildIntentService(ImageCreatorService.class, creator).create().get();
-        Intent imagesIntent = creator;
-        inWorker(() -> images.onHandleIntent(imagesIntent));
+        inWorker(() -> images.onHandleIntent(creator));
         File[] perPhoto = FileUtils.getImageDirectory(app.selectedTheme.toString()).listFiles();
         assertEquals(3, perPhoto.length);
         for (File dir : perPhoto) {
@@ -107,6 +129,14 @@ public class SlideshowTest {
             assertEquals(MyApplication.sqare_V_width, frame.getWidth());
             assertEquals(MyApplication.sqare_V_hight, frame.getHeight());
         }
+        // Tapping the overlay theme twice while playing keeps one preview loop: a frame per 75 ms.
+        View overlayTheme = ((ViewGroup) preview.findViewById(R.id.effectLayout)).getChildAt(0).findViewById(R.id.effectItem);
+        overlayTheme.performClick();
+        overlayTheme.performClick();
+        SeekBar bar = preview.findViewById(R.id.sbPlayTime);
+        long start = SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(bar.getProgress() > 0 && bar.getProgress() <= (SystemClock.uptimeMillis() - start) / 75);
 
         preview.findViewById(R.id.ll_ivFramerecycle_click).performClick();
         settle();
@@ -122,10 +152,10 @@ public class SlideshowTest {
 
         File mp4 = new File(viewer.getStringExtra("filepath"));
         assertEquals(new File(FileUtils.APP_DIRECTORY, "Photo Video Maker"), mp4.getParentFile());
-        assertEquals(6, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", mp4.getPath()).trim()), 0.3);
-        // The 4 s track is repeated to cover the 6 s of the video.
+        assertEquals(7.5, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", mp4.getPath()).trim()), 0.3);
+        // The 4 s track is repeated to cover the 7.5 s of the video.
         String audio = run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "csv=p=0", mp4.getPath());
-        assertEquals(6, Double.parseDouble(audio.trim()), 0.3);
+        assertEquals(7.5, Double.parseDouble(audio.trim()), 0.3);
         // The first frame shows the photo now first (blue) in the middle, and the green frame on
         // all four sides; the rest of the layers above the photo are transparent.
         byte[] rgb = run("ffmpeg", "-v", "error", "-i", mp4.getPath(), "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").getBytes("ISO-8859-1");
@@ -135,6 +165,28 @@ public class SlideshowTest {
         assertColour(rgb, side, side - 7, mid, 40, 180, 60);
         assertColour(rgb, side, mid, 6, 40, 180, 60);
         assertColour(rgb, side, mid, side - 7, 40, 180, 60);
+    }
+
+    /** Done tapped while the frames are still being made: the render waits for them and ends. */
+    @Test
+    public void doneWhileTheFramesAreMade() throws Exception {
+        pickThreeAndNext();
+        ArrangeActivity arrange = Robolectric.buildActivity(ArrangeActivity.class, next(ArrangeActivity.class)).setup().get();
+        arrange.findViewById(R.id.imgOk).performClick();
+        PreviewActivity preview = openPreview();
+
+        Intent creator = lastStartedService();
+        ImageCreatorService images = Robolectric.buildIntentService(ImageCreatorService.class, creator).create().get();
+        Thread frames = new Thread(() -> images.onHandleIntent(creator));
+        frames.start();
+        preview.findViewById(R.id.iv_next_done).performClick();
+        Robolectric.buildActivity(ProgressActivity.class, next(ProgressActivity.class)).setup();
+        Intent render = shadowOf(app).getNextStartedService();
+        CreateVideoService video = Robolectric.buildIntentService(CreateVideoService.class, render).create().get();
+        inWorker(() -> video.onHandleIntent(render));
+        frames.join();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(new File(next(VideoViewActivity.class).getStringExtra("filepath")).isFile());
     }
 
     private static void assertColour(byte[] rgb, int width, int x, int y, int r, int g, int b) {
@@ -165,6 +217,23 @@ public class SlideshowTest {
         assertFalse(gallery.isFinishing());
     }
 
+    /** The gallery opened again over the copies of an earlier next: they leave the strip and are copied anew. */
+    @Test
+    public void reopenedGalleryKeepsTheEarlierPicks() throws Exception {
+        pickThreeAndNext();
+        next(ArrangeActivity.class);
+        GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        waitFor(() -> ((GridView) again.findViewById(R.id.gridview_sub)).getAdapter() != null);
+        settle();
+        ((RecyclerView) again.findViewById(R.id.recyclerView)).getChildAt(2).findViewById(R.id.imageview).performClick();
+        assertEquals("(2)", ((TextView) again.findViewById(R.id.tv_count)).getText().toString());
+        again.findViewById(R.id.iv_next).performClick();
+        File copies = new File(FileUtils.APP_DIRECTORY, ".SelectedImage");
+        assertEquals(2, copies.list().length);
+        int green = BitmapFactory.decodeFile(new File(copies, "img01.jpg").getPath()).getPixel(32, 24);
+        assertTrue(Color.green(green) > 200 && Color.red(green) < 60);
+    }
+
     /** Red, green and blue photos in one camera folder, newest first, then the gallery on them. */
     private GalleryActivity openGalleryWithPhotos() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
@@ -190,6 +259,24 @@ public class SlideshowTest {
         return gallery;
     }
 
+    /** The three photos picked in order, then next. */
+    private void pickThreeAndNext() throws Exception {
+        GalleryActivity gallery = openGalleryWithPhotos();
+        for (int i = 0; i < 3; i++) {
+            tile(gallery, i).performClick();
+        }
+        gallery.findViewById(R.id.iv_next).performClick();
+    }
+
+    /** The preview the app started, once its theme music plays: the host gives the music's length (4.075 s). */
+    private PreviewActivity openPreview() throws Exception {
+        String music = new File(FileUtils.TEMP_DIRECTORY_AUDIO, "temp.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(4075, 0));
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, next(PreviewActivity.class)).setup().get();
+        waitFor(() -> app.getMusicData() != null && app.getMusicData().track_duration == 4075 && preview.mPlayer != null);
+        return preview;
+    }
+
     private static View tile(GalleryActivity gallery, int i) {
         return ((GridView) gallery.findViewById(R.id.gridview_sub)).getChildAt(i);
     }
@@ -207,6 +294,16 @@ public class SlideshowTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1050, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         settle();
+    }
+
+    /** The last service the app started, which must be the frame maker. */
+    private Intent lastStartedService() {
+        Intent last = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            last = started;
+        }
+        assertEquals(ImageCreatorService.class.getName(), last.getComponent().getClassName());
+        return last;
     }
 
     /** The next activity the app started, which must be of the given class. */
