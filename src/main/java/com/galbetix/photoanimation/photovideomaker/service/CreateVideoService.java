@@ -494,7 +494,8 @@ public class CreateVideoService extends IntentService {
         Log.e("in_joinAudio", String.valueOf(toatalSecond) + "_in_joinAudio");
         // repeat the track in the concat list until it covers the whole video
         for (int i = 0; ; i++) {
-            CreateVideoService.appendAudioLog(String.format("file '%s'", application.getMusicData().track_data));
+            // A quote in the path is written as '\'' so the concat list reads it back.
+            CreateVideoService.appendAudioLog(String.format("file '%s'", application.getMusicData().track_data.replace("'", "'\\''")));
             Log.e("audio", i + " is D  " + toatalSecond * 1000 + "___" + application.getMusicData().track_duration * i);
 
             if (toatalSecond * 1000 <= (application.getMusicData().track_duration) * i) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galbetix.photoanimation.photovideomaker.Model.MusicData;
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 import com.galbetix.photoanimation.photovideomaker.Utill.FileUtils;
 import com.galbetix.photoanimation.photovideomaker.mask.ShadowCamera3D;
@@ -167,13 +168,25 @@ public class SlideshowTest {
         assertColour(rgb, side, mid, side - 7, 40, 180, 60);
     }
 
-    /** Done tapped while the frames are still being made: the render waits for them and ends. */
+    /**
+     * Done tapped while the frames are still being made: the render waits for them and ends, with
+     * the music screen's track, named after a title with a quote.
+     */
     @Test
     public void doneWhileTheFramesAreMade() throws Exception {
         pickThreeAndNext();
         ArrangeActivity arrange = Robolectric.buildActivity(ArrangeActivity.class, next(ArrangeActivity.class)).setup().get();
         arrange.findViewById(R.id.imgOk).performClick();
         PreviewActivity preview = openPreview();
+        preview.findViewById(R.id.ll_ibAddMusic_click).performClick();
+        File track = new File(app.getCacheDir(), "It's quiet.mp3");
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "anullsrc=r=22050:cl=mono", "-t", "3", track.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MusicData music = new MusicData();
+        music.track_data = track.getPath();
+        music.track_duration = 3000;
+        app.setMusicData(music);
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("result", true));
 
         Intent creator = lastStartedService();
         ImageCreatorService images = Robolectric.buildIntentService(ImageCreatorService.class, creator).create().get();
