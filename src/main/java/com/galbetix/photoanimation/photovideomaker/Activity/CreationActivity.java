@@ -420,10 +420,10 @@ public class CreationActivity  extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                ll_listitem = (RelativeLayout) view.findViewById(R.id.ll_listitem);
-                image = (ImageView) view.findViewById(R.id.squreimageview);
-                ll_select = (RelativeLayout) view.findViewById(R.id.ll_select);
-                tv_filename = (TextView) view.findViewById(R.id.tv_filename);
+                ll_listitem = view.findViewById(R.id.ll_listitem);
+                image = view.findViewById(R.id.squreimageview);
+                ll_select = view.findViewById(R.id.ll_select);
+                tv_filename = view.findViewById(R.id.tv_filename);
             }
         }
     }

@@ -53,11 +53,11 @@ public class MagicVideo extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_multiple_image_video, container, false);
-        this.gridView = (RecyclerView) view.findViewById(R.id.gridview);
-        this.mIv_Back = (ImageView) view.findViewById(R.id.btnBack);
-        this.btndelete = (ImageView) view.findViewById(R.id.btndelete);
-        this.btncancel = (ImageView) view.findViewById(R.id.btncancel);
-        this.tv_no_data = (LinearLayout) view.findViewById(R.id.tv_no_data);
+        this.gridView = view.findViewById(R.id.gridview);
+        this.mIv_Back = view.findViewById(R.id.btnBack);
+        this.btndelete = view.findViewById(R.id.btndelete);
+        this.btncancel = view.findViewById(R.id.btncancel);
+        this.tv_no_data = view.findViewById(R.id.tv_no_data);
         this.tv_no_data.setVisibility(View.GONE);
         this.btndelete.setVisibility(View.GONE);
         this.btncancel.setVisibility(View.GONE);
@@ -142,10 +142,10 @@ public class MagicVideo extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                this.ll_listitem = (RelativeLayout) view.findViewById(R.id.ll_listitem);
-                this.image = (ImageView) view.findViewById(R.id.squreimageview);
-                this.ll_select = (RelativeLayout) view.findViewById(R.id.ll_select);
-                this.tv_filename = (TextView) view.findViewById(R.id.tv_filename);
+                this.ll_listitem = view.findViewById(R.id.ll_listitem);
+                this.image = view.findViewById(R.id.squreimageview);
+                this.ll_select = view.findViewById(R.id.ll_select);
+                this.tv_filename = view.findViewById(R.id.tv_filename);
             }
         }
     }
