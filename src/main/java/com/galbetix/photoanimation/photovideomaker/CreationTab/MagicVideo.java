@@ -161,7 +161,7 @@ public class MagicVideo extends Fragment {
         // listing order is kept.
         Arrays.sort(files, new Comparator<File>() {
             public int compare(File f1, File f2) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     return Long.compare(f2.lastModified(), f1.lastModified());
                 }
                 return 0;
@@ -176,20 +176,20 @@ public class MagicVideo extends Fragment {
         }
         // Each branch divides by the unit of the range, e.g. 1536 bytes gives 1.5KB and 3145728
         // bytes gives 3.0MB.
-        double k1 = (double) file.length();
-        if (k1 < 1024.0d) {
-            return String.valueOf(k1).concat("Bytes");
+        double bytes = file.length();
+        if (bytes < 1024.0d) {
+            return String.valueOf(bytes).concat("Bytes");
         }
-        if (k1 >= 1024.0d && k1 < 1048576.0d) {
-            return String.valueOf(roundTwoDecimals(k1 / 1024.0d)).concat("KB");
+        if (bytes >= 1024.0d && bytes < 1048576.0d) {
+            return String.valueOf(roundTwoDecimals(bytes / 1024.0d)).concat("KB");
         }
-        if (k1 > 1024.0d && k1 < 1.073741824E9d) {
-            return String.valueOf(roundTwoDecimals(k1 / 1048576.0d)).concat("MB");
+        if (bytes > 1024.0d && bytes < 1.073741824E9d) {
+            return String.valueOf(roundTwoDecimals(bytes / 1048576.0d)).concat("MB");
         }
-        if (k1 > 1024.0d && k1 < 1.099511627776E12d) {
-            return String.valueOf(roundTwoDecimals(k1 / 1.073741824E9d)).concat("GB");
+        if (bytes > 1024.0d && bytes < 1.099511627776E12d) {
+            return String.valueOf(roundTwoDecimals(bytes / 1.073741824E9d)).concat("GB");
         }
-        return String.valueOf(roundTwoDecimals(k1 / 1.099511627776E12d)).concat("TB");
+        return String.valueOf(roundTwoDecimals(bytes / 1.099511627776E12d)).concat("TB");
     }
 
     public double roundTwoDecimals(double d) {
@@ -314,7 +314,6 @@ public class MagicVideo extends Fragment {
         int i = 0;
         while (i < this.modelclasses.size()) {
             if (this.objects.size() != 0) {
-                int i2 = this.objects.size() % this.sNativeAdsCount;
             }
             this.objects.add(this.modelclasses.get(i));
             i++;
@@ -322,10 +321,8 @@ public class MagicVideo extends Fragment {
         // With fewer than five videos the count becomes the number of videos plus one, e.g. 3
         // videos give 4; otherwise it stays 5.
         if (this.modelclasses.size() < 5) {
-            int i3 = this.modelclasses.size() + 1;
-            this.sNativeAdsCount = i3;
+            this.sNativeAdsCount = this.modelclasses.size() + 1;
             if (this.objects.size() != 0) {
-                int i4 = this.objects.size() % this.sNativeAdsCount;
             }
         } else {
             this.sNativeAdsCount = 5;
