@@ -1,6 +1,7 @@
 package com.galbetix.photoanimation.photovideomaker.music;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class Fragment_FileselectAudio extends Fragment {
                     if (getActivity() != null) {
                         Intent intent = new Intent();
                         intent.putExtra("result", false);
-                        getActivity().setResult(-1, intent);
+                        getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
                     }
 
@@ -124,7 +125,7 @@ public class Fragment_FileselectAudio extends Fragment {
                 if (getActivity() != null) {
                     Intent intent = new Intent();
                     intent.putExtra("result", false);
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
 
@@ -133,7 +134,7 @@ public class Fragment_FileselectAudio extends Fragment {
             if (getActivity() != null) {
                 Intent intent = new Intent();
                 intent.putExtra("result", false);
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
         }

@@ -41,7 +41,7 @@ import photovideoinfotech.photovideomaker.R;
 /**
  * Screen for picking a music track. Tracks are chosen in the pager's fragments and previewed
  * through the AudioWife singleton. The caller learns the outcome from the boolean "result" extra,
- * because every exit path uses result code -1.
+ * because every exit path uses result code RESULT_OK.
  */
 public class audio_activity_tab extends AppCompatActivity implements Fragment_selectAudio.onClickAudio, OnlineMusicFragment.onClickAudio3, Fragment_FileselectAudio.onClickAudio2, WaveformView.WaveformListener {
     public static MediaPlayer mp;
@@ -118,8 +118,8 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
             public void onClick(View v) {
                 Intent f = new Intent();
                 f.putExtra("result", false);
-                // -1 is RESULT_OK. The caller tells a cancel apart by the false "result" extra.
-                audio_activity_tab.this.setResult(-1, f);
+                // The caller tells a cancel apart by the false "result" extra.
+                audio_activity_tab.this.setResult(RESULT_OK, f);
                 audio_activity_tab.this.finish();
             }
         });
@@ -248,7 +248,7 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
             AudioWife.getInstance().release();
             Intent f = new Intent();
             f.putExtra("result", false);
-            setResult(-1, f);
+            setResult(RESULT_OK, f);
             finish();
         }
     }
@@ -327,7 +327,7 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
         values.put("duration", Integer.valueOf(duration));
         values.put("is_music", Boolean.valueOf(true));
         Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outPath), values);
-        setResult(-1, new Intent().setData(newUri));
+        setResult(RESULT_OK, new Intent().setData(newUri));
         this.selectedMusicData = new MusicData();
         selectedMusicData.track_data = outPath;
         selectedMusicData.track_duration = duration;
@@ -336,7 +336,7 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
         MyApplication.getInstance().setMusicData(selectedMusicData);
         Intent intent = new Intent();
         intent.putExtra("result", true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -344,13 +344,13 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
         super.onActivityResult(requestCode, resultCode, data);
         // Only a cutter result whose "result" extra is true closes this screen. Any other outcome
         // keeps the user here to pick again.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 4444) {
-                // On the -1 result code, data is assumed to be non-null.
+                // On RESULT_OK, data is assumed to be non-null.
                 if (data.getBooleanExtra("result", false)) {
                     Intent intent = new Intent();
                     intent.putExtra("result", true);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
