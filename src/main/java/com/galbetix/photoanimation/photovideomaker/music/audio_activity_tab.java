@@ -67,7 +67,7 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
     TabLayout tabs;
     ViewPager viewPager;
     String mFilename = "record";
-    Boolean plypush_music = Boolean.valueOf(false);
+    Boolean plypush_music = false;
     String startTime_music = "00";
     Dialog progressDialog = null;
     private TextView lltxtmusicname;
@@ -78,13 +78,13 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
      * zero-padding of minutes under ten, and only when there is no hour part.
      */
     public static String getTimeForTrackFormat(int msTime, boolean containsMillisecond) {
-        int i = msTime / 3600000;
+        int hours = msTime / 3600000;
         int minutes = msTime / 60000;
         // Seconds are taken from the remainder after whole minutes, so they stay in the range 0 to
         // 59.
         int seconds = (msTime - ((minutes * 60) * 1000)) / 1000;
         String strTime = "";
-        if (i == 0) {
+        if (hours == 0) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(strTime);
             stringBuilder.append((!containsMillisecond || minutes >= 10) ? "" : "0");
@@ -94,7 +94,7 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
         } else {
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append(strTime);
-            stringBuilder2.append(i);
+            stringBuilder2.append(hours);
             stringBuilder2.append(":");
             stringBuilder2.append(minutes % 60);
             stringBuilder2.append(":");
@@ -158,7 +158,7 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
                     // The preview is paused so it does not keep playing under the cutter screen.
                     AudioWife.getInstance().pause();
                     String mfMusicName = filepath.substring(filepath.lastIndexOf("/") + 1);
-                    Intent intentmatch = new Intent(new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class));
+                    Intent intentmatch = new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class);
                     intentmatch.putExtra("pos", filepath);
                     intentmatch.putExtra("name", mfMusicName);
                     // 4444 is matched in onActivityResult.
@@ -175,7 +175,7 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
      * dot, otherwise substring throws.
      */
     private String getExtensionFromFilename(String filename) {
-        return filename.substring(filename.lastIndexOf(46), filename.length());
+        return filename.substring(filename.lastIndexOf('.'), filename.length());
     }
 
     /**
@@ -316,16 +316,15 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
      */
     public void afterSavingRingtone(CharSequence title, String outPath, File outFile, int duration) {
         long fileSize = outFile.length();
-        CharSequence charSequence = title;
         String artist = String.valueOf(getResources().getText(R.string.artist_name));
         ContentValues values = new ContentValues();
         values.put("_data", outPath);
-        values.put("title", charSequence.toString());
-        values.put("_size", Long.valueOf(fileSize));
+        values.put("title", title.toString());
+        values.put("_size", fileSize);
         values.put("mime_type", "audio/mpeg");
         values.put("artist", artist);
-        values.put("duration", Integer.valueOf(duration));
-        values.put("is_music", Boolean.valueOf(true));
+        values.put("duration", duration);
+        values.put("is_music", true);
         Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outPath), values);
         setResult(RESULT_OK, new Intent().setData(newUri));
         this.selectedMusicData = new MusicData();
@@ -393,8 +392,8 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
             this.mWaveformView.setSoundFile(this.mSoundFile);
         }
         this.mExtension = getExtensionFromFilename(this.mFilename);
-        final String outPath22 = makeRingtoneFilename(title, this.mExtension);
-        if (outPath22 == null) {
+        final String outPath = makeRingtoneFilename(title, this.mExtension);
+        if (outPath == null) {
             showFinalAlert(new Exception(), R.string.no_unique_filename);
             return;
         }
@@ -402,9 +401,9 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
         final int duration = Integer.parseInt(this.endTime_music) - Integer.parseInt(this.startTime_music);
         // Milliseconds are turned into pixels, then seconds, then frames, so the cut lands on the
         // waveform's frame grid instead of on an exact millisecond.
-        int millisecsToPixels = this.mWaveformView.millisecsToPixels(Integer.parseInt(this.startTime_music));
+        int startPos = this.mWaveformView.millisecsToPixels(Integer.parseInt(this.startTime_music));
         int endPos = this.mWaveformView.millisecsToPixels(Integer.parseInt(this.endTime_music));
-        double startTime = this.mWaveformView.pixelsToSeconds(millisecsToPixels);
+        double startTime = this.mWaveformView.pixelsToSeconds(startPos);
         double endTime = this.mWaveformView.pixelsToSeconds(endPos);
         startFrame = this.mWaveformView.secondsToFrames(startTime);
         final int endFrame = this.mWaveformView.secondsToFrames(endTime);
@@ -412,21 +411,18 @@ public class audio_activity_tab extends AppCompatActivity implements Fragment_se
         // because that handler was created on the main thread in onCreate.
         new Thread() {
             public void run() {
-                File outFile = new File(outPath22);
+                File outFile = new File(outPath);
                 try {
                     audio_activity_tab.this.mSoundFile.WriteFile(outFile, startFrame, endFrame - startFrame);
                     // The written file is reopened so that a file that cannot be parsed ends up in
                     // the error branch.
-                    CheapSoundFile.create(outPath22, new ProgressReporter());
-                    final String str = outPath22;
-                    final File file = outFile;
-                    final int i = duration;
+                    CheapSoundFile.create(outPath, new ProgressReporter());
                     if (audio_activity_tab.this.progressDialog != null) {
                         audio_activity_tab.stopLoader1(audio_activity_tab.this.progressDialog);
                     }
                     audio_activity_tab.this.mHandler.post(new Runnable() {
                         public void run() {
-                            audio_activity_tab.this.afterSavingRingtone("charSequence", str, file, i);
+                            audio_activity_tab.this.afterSavingRingtone("charSequence", outPath, outFile, duration);
                         }
                     });
                 } catch (Exception e) {
