@@ -146,7 +146,7 @@ public class Fragment_FileselectAudio extends Fragment {
      * Lists the visible entries of a folder, or the file itself if the path is a file; any error
      * yields whatever was collected so far.
      */
-    public ArrayList<FileItem> readFile2(String path) {
+    public ArrayList<FileItem> listFileItems(String path) {
 
         ArrayList<FileItem> arrayList1 = new ArrayList<>();
         try {
@@ -193,7 +193,7 @@ public class Fragment_FileselectAudio extends Fragment {
         boolean isFile = file.isFile();
         boolean isDirectory = file.isDirectory();
         boolean isHidden = file.isHidden();
-        long j = 0;
+        long size = 0;
         try {
             // A folder's size is the sum of its direct files only; subfolders are not counted.
             if (file.isDirectory()) {
@@ -203,7 +203,7 @@ public class Fragment_FileselectAudio extends Fragment {
                     try {
                         File file2 = listFiles[i];
                         if (file2.isFile()) {
-                            j += file2.length();
+                            size += file2.length();
                         }
                     } catch (Exception e3) {
                         e3.printStackTrace();
@@ -211,7 +211,7 @@ public class Fragment_FileselectAudio extends Fragment {
                 }
             } else {
                 if (file.isFile()) {
-                    j += file.length();
+                    size += file.length();
                 }
             }
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class Fragment_FileselectAudio extends Fragment {
 
         // Folders are always kept whatever their name.
         if (!isFile) {
-            return new FileItem(name, absolutePath, date, isFile, isDirectory, false, j, date2, isHidden);
+            return new FileItem(name, absolutePath, date, isFile, isDirectory, false, size, date2, isHidden);
         }
         // falls back to the whole path when there is no extension
         String extension = absolutePath;
@@ -230,12 +230,12 @@ public class Fragment_FileselectAudio extends Fragment {
 
         }
 
-        if (!method_type_video(extension)) {
+        if (!method_type_audio(extension)) {
 
             return null;
         }
 
-        return new FileItem(name, absolutePath, date, isFile, isDirectory, false, j, date2, isHidden);
+        return new FileItem(name, absolutePath, date, isFile, isDirectory, false, size, date2, isHidden);
     }
 
 
@@ -243,7 +243,7 @@ public class Fragment_FileselectAudio extends Fragment {
      * Accepts only the exact lowercase extensions ".mp3" and ".wav"; the hash check is compared
      * first and the equals call confirms it.
      */
-    private boolean method_type_video(String str) {
+    private boolean method_type_audio(String str) {
         int hashCode = str.hashCode();
         if (hashCode != 1478658) {
             if (hashCode == 1487870 && str.equals(".wav")) {
@@ -262,7 +262,7 @@ public class Fragment_FileselectAudio extends Fragment {
 
         // Replaces the list contents and sorts by name ignoring case.
         listItem.clear();
-        listItem.addAll(readFile2(str));
+        listItem.addAll(listFileItems(str));
 
         Collections.sort(listItem, new Comparator<FileItem>() {
             @Override
