@@ -31,8 +31,8 @@ import java.util.Locale;
 import photovideoinfotech.photovideomaker.R;
 
 public class Fragment_selectAudio extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    private static int VIDEO_LOADER = 15;
-    ArrayList<ModelMusicList> getvideo_list = new ArrayList<>();
+    private static int AUDIO_LOADER = 15;
+    ArrayList<ModelMusicList> audio_list = new ArrayList<>();
     RecyclerView gridView;
     onClickAudio onClickAudio1;
     Context context;
@@ -51,18 +51,18 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
      * Formats milliseconds as "m:ss"-style text, e.g. 65000 gives "01:05" and 3725000 gives
      * "1:02:05". Zero, negative and values of 24 hours or more all give "00:00".
      */
-    public static String stringForTime(int i) {
-        if (i <= 0 || i >= 86400000) {
+    public static String stringForTime(int timeMs) {
+        if (timeMs <= 0 || timeMs >= 86400000) {
             return "00:00";
         }
-        int i2 = (i / 1000) % 60;
-        int i3 = (i / 60000) % 60;
-        int i4 = i / 3600000;
+        int seconds = (timeMs / 1000) % 60;
+        int minutes = (timeMs / 60000) % 60;
+        int hours = timeMs / 3600000;
         Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
-        if (i4 > 0) {
-            return formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(i4), Integer.valueOf(i3), Integer.valueOf(i2)}).toString();
+        if (hours > 0) {
+            return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         }
-        return formatter.format("%02d:%02d", new Object[]{Integer.valueOf(i3), Integer.valueOf(i2)}).toString();
+        return formatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -72,18 +72,18 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
             this.onClickAudio1 = (onClickAudio) this.context;
         }
         this.gridView = (RecyclerView) inflate.findViewById(R.id.gridview);
-        getLoaderManager().initLoader(VIDEO_LOADER, (Bundle) null, this);
+        getLoaderManager().initLoader(AUDIO_LOADER, null, this);
         return inflate;
     }
 
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Lists only rows flagged as music, ordered by date_added ascending.
-        return new CursorLoader(this.context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (String[]) null, "is_music != 0", (String[]) null, "date_added");
+        return new CursorLoader(this.context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "is_music != 0", null, "date_added");
     }
 
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The list is rebuilt on every load, so reloading does not duplicate entries.
-        this.getvideo_list = new ArrayList<>();
+        this.audio_list = new ArrayList<>();
         try {
             // An empty cursor still runs the loop body once. The read fails inside the inner
             // catch, so an empty list and adapter are still set.
@@ -97,11 +97,11 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
                             || cursor.getString(cursor.getColumnIndex("_data")).endsWith(".MP3")) {
                         ModelMusicList musicList = new ModelMusicList();
                         musicList.filepath = cursor.getString(cursor.getColumnIndex("_data"));
-                        // filesize receives the duration column, not a file size.
-                        musicList.filesize = cursor.getString(cursor.getColumnIndex("duration"));
+                        // duration receives the duration column as text.
+                        musicList.duration = cursor.getString(cursor.getColumnIndex("duration"));
                         // Paths containing "temp.mp3" are left out of the list.
                         if (!musicList.filepath.contains("temp.mp3")) {
-                            getvideo_list.add(musicList);
+                            audio_list.add(musicList);
                         }
                     }
                 } catch (Exception e) {
@@ -109,7 +109,7 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
                 }
             } while (cursor.moveToNext());
             this.gridView.setLayoutManager(new LinearLayoutManager(context));
-            this.gridView.setAdapter(new GridAdapter(getvideo_list));
+            this.gridView.setAdapter(new GridAdapter(audio_list));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,8 +139,8 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
             this.arrayList = arrayList;
         }
 
-        public MyViewHolder onCreateViewHolder(ViewGroup queryTextView, int i) {
-            return new MyViewHolder(LayoutInflater.from(queryTextView.getContext()).inflate(R.layout.adepter_audio, queryTextView, false));
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_audio, parent, false));
         }
 
         public void onBindViewHolder(MyViewHolder myViewHolder, final int i) {
@@ -220,7 +220,7 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
 
     public class ModelMusicList {
         String filepath;
-        String filesize;
+        String duration;
 
         public ModelMusicList() {
         }
