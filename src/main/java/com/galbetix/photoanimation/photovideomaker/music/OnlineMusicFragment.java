@@ -55,7 +55,7 @@ public class OnlineMusicFragment extends Fragment {
     public static ArrayList<OnlineMusic> arrayList;
     Activity context;
     RecyclerView gridView;
-    ArrayList<ModelMusicList> getvideo_list = new ArrayList<>();
+    ArrayList<ModelMusicList> audio_list = new ArrayList<>();
     onClickAudio3 onClickAudio1;
     ProgressBar onlinProgressbar;
     TextView noInternet;
@@ -106,7 +106,7 @@ public class OnlineMusicFragment extends Fragment {
     }
 
     public void getSongs() {
-        getvideo_list = new ArrayList<>();
+        audio_list = new ArrayList<>();
         // onResponse touches onlinProgressbar, gridView and context, all of which are set in
         // onCreateView. This method must only be called after the view has been created.
         AndroidNetworking.post(MyApplication.MAIN_BASE_URL + "Get_Music").addBodyParameter("package_name", context.getPackageName()).setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
@@ -136,16 +136,16 @@ public class OnlineMusicFragment extends Fragment {
                                 onlineMusic.duration = jsonObject1.getString("duration");
                                 arrayList.add(onlineMusic);
                             }
-                            ModelMusicList vp = new ModelMusicList();
+                            ModelMusicList musicList = new ModelMusicList();
                             for (int i = 0; i < arrayList.size(); i++) {
-                                vp.filepath = arrayList.get(i).assets;
-                                getvideo_list.add(vp);
+                                musicList.filepath = arrayList.get(i).assets;
+                                audio_list.add(musicList);
                             }
                             onlinProgressbar.setVisibility(View.GONE);
                             noInternet.setVisibility(View.GONE);
                             gridView.setVisibility(View.VISIBLE);
                             gridView.setLayoutManager(new LinearLayoutManager(context));
-                            gridView.setAdapter(new GridAdapter(getvideo_list));
+                            gridView.setAdapter(new GridAdapter(audio_list));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -232,8 +232,8 @@ public class OnlineMusicFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            ModelMusicList view = arrayList.get(position);
-            final File file = new File(view.filepath);
+            ModelMusicList musicList = arrayList.get(position);
+            final File file = new File(musicList.filepath);
 
             // Titles and durations are read from the static arrayList by the same position as this
             // adapter's list. Both lists must stay the same length and order, which getSongs keeps
@@ -310,17 +310,17 @@ public class OnlineMusicFragment extends Fragment {
         }
 
         class DownloadFileFromURL extends AsyncTask<String, String, String> {
-            String DownloadVideoPath;
+            String DownloadMusicPath;
             String musicpath;
             Dialog downloadDialog;
             TextView txtProgress;
-            int videosize;
+            int musicsize;
 
-            DownloadFileFromURL(String musicpath, String DownloadVideoPath, TextView txtProgress, int videosize, Dialog downloadDialog) {
-                this.DownloadVideoPath = DownloadVideoPath;
+            DownloadFileFromURL(String musicpath, String DownloadMusicPath, TextView txtProgress, int musicsize, Dialog downloadDialog) {
+                this.DownloadMusicPath = DownloadMusicPath;
                 this.musicpath = musicpath;
                 this.txtProgress = txtProgress;
-                this.videosize = videosize;
+                this.musicsize = musicsize;
                 this.downloadDialog = downloadDialog;
 
             }
@@ -348,7 +348,7 @@ public class OnlineMusicFragment extends Fragment {
                     conection.connect();
                     // closing streams, on an error too
                     try (BufferedInputStream input = new BufferedInputStream(url.openStream(), 8192);
-                         FileOutputStream output = new FileOutputStream(DownloadVideoPath)) {
+                         FileOutputStream output = new FileOutputStream(DownloadMusicPath)) {
                         byte data[] = new byte[1024];
                         long total = 0;
                         while ((count = input.read(data)) != -1) {
@@ -359,7 +359,7 @@ public class OnlineMusicFragment extends Fragment {
                             total += count;
                             // publishing the progress....
                             // After this onProgressUpdate will be called
-                            publishProgress("" + (int) ((total * 100) / videosize));
+                            publishProgress("" + (int) ((total * 100) / musicsize));
                             //writing data to file
                             output.write(data, 0, count);
                         }
@@ -367,7 +367,7 @@ public class OnlineMusicFragment extends Fragment {
                         output.flush();
                     }
                     // The path tells onPostExecute that the transfer ended without an error.
-                    return DownloadVideoPath;
+                    return DownloadMusicPath;
 
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
@@ -417,13 +417,13 @@ public class OnlineMusicFragment extends Fragment {
                         Log.e("IOEXCEPTION: ", xe.toString());
                     }
 
-                } else if (new File(DownloadVideoPath).exists()) {
+                } else if (new File(DownloadMusicPath).exists()) {
                     // download was cancelled or failed: reset and remove the partial file
                     flagstop = true;
                     txtProgress.setText("Download Music..." + "(0%)");
                     txtProgress.setText("0 %");
 
-                    new File(DownloadVideoPath).delete();
+                    new File(DownloadMusicPath).delete();
                     downloadDialog.dismiss();
                 }
             }
