@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -143,7 +144,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
 
         context = this;
 
-        ImageView iv_back = (ImageView) findViewById(R.id.ivBack);
+        ImageView iv_back = findViewById(R.id.ivBack);
 
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,36 +167,36 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
         // while the static color arrays are still null.
         loadFilterColors();
         ll_screenshort = findViewById(R.id.ll_screenshort);
-        icShadow = (ImageView) findViewById(R.id.icShadow);
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
-        iv_opacity = (ImageView) findViewById(R.id.iv_opacity);
-        iv_color = (ImageView) findViewById(R.id.iv_color);
-        iv_font = (ImageView) findViewById(R.id.iv_font);
-        fontTxt = (TextView) findViewById(R.id.fontTxt);
-        colorTxt = (TextView) findViewById(R.id.colorTxt);
-        shadowTxt = (TextView) findViewById(R.id.shadowTxt);
-        bgTxt = (TextView) findViewById(R.id.bgTxt);
-        opacityTxt = (TextView) findViewById(R.id.opacityTxt);
+        icShadow = findViewById(R.id.icShadow);
+        iv_bg = findViewById(R.id.iv_bg);
+        iv_opacity = findViewById(R.id.iv_opacity);
+        iv_color = findViewById(R.id.iv_color);
+        iv_font = findViewById(R.id.iv_font);
+        fontTxt = findViewById(R.id.fontTxt);
+        colorTxt = findViewById(R.id.colorTxt);
+        shadowTxt = findViewById(R.id.shadowTxt);
+        bgTxt = findViewById(R.id.bgTxt);
+        opacityTxt = findViewById(R.id.opacityTxt);
         // Matches the txtFont branch of onClick, since the font panel is the one shown at start by
         // line 186.
         iv_font.setColorFilter(getResources().getColor(R.color.transparent));
         fontTxt.setTextColor(getResources().getColor(R.color.blue));
-        rlText = (LinearLayout) findViewById(R.id.rlText);
-        llFonts = (LinearLayout) findViewById(R.id.llFonts);
-        llTextColor = (LinearLayout) findViewById(R.id.llTextColor);
-        llTextOpacity = (LinearLayout) findViewById(R.id.llTextOpacity);
-        llShadow = (LinearLayout) findViewById(R.id.llShadow);
-        llTextBg = (LinearLayout) findViewById(R.id.llTextBg);
-        gridFont = (GridView) findViewById(R.id.gridFont);
-        gridTextColor = (GridView) findViewById(R.id.gridTextColor);
-        gridTextBg = (GridView) findViewById(R.id.gridTextBg);
-        edText = (EditText) findViewById(R.id.edText);
+        rlText = findViewById(R.id.rlText);
+        llFonts = findViewById(R.id.llFonts);
+        llTextColor = findViewById(R.id.llTextColor);
+        llTextOpacity = findViewById(R.id.llTextOpacity);
+        llShadow = findViewById(R.id.llShadow);
+        llTextBg = findViewById(R.id.llTextBg);
+        gridFont = findViewById(R.id.gridFont);
+        gridTextColor = findViewById(R.id.gridTextColor);
+        gridTextBg = findViewById(R.id.gridTextBg);
+        edText = findViewById(R.id.edText);
         // Focus is requested before showSoftInput because the keyboard attaches to the focused
         // view; SHOW_IMPLICIT is only a hint, so the keyboard may stay hidden.
         edText.requestFocus();
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(edText, InputMethodManager.SHOW_IMPLICIT);
 
-        seekBarOpacity = (SeekBar) findViewById(R.id.seekBarOpacity);
+        seekBarOpacity = findViewById(R.id.seekBarOpacity);
         seekBarOpacity.setProgress(255);
 
 
@@ -222,8 +223,8 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        yesShadowBtn = (Button) findViewById(R.id.yesShadowBtn);
-        noShadowBtn = (Button) findViewById(R.id.noShadowBtn);
+        yesShadowBtn = findViewById(R.id.yesShadowBtn);
+        noShadowBtn = findViewById(R.id.noShadowBtn);
 
     }
 
@@ -289,7 +290,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
                     public void onClick(View v) {
                         // A radius of 0 removes the shadow layer; the color argument then has no
                         // effect.
-                        edText.setShadowLayer(0, 0, 0, -1);
+                        edText.setShadowLayer(0, 0, 0, Color.WHITE);
                     }
                 });
                 break;
@@ -347,8 +348,8 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
 
         TypedArray typedArray_bg = getApplication().getResources().obtainTypedArray(R.array.textcolorbgarray);
         fontBgColorArray = new int[typedArray_bg.length()];
-        for (int i2 = 0; i2 < typedArray_bg.length(); i2++) {
-            fontBgColorArray[i2] = typedArray_bg.getColor(i2, 0);
+        for (int i = 0; i < typedArray_bg.length(); i++) {
+            fontBgColorArray[i] = typedArray_bg.getColor(i, 0);
         }
         typedArray_bg.recycle();
 
