@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,8 +53,8 @@ public class StickerStoreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sticker_store);
         nodatafound = findViewById(R.id.nodatafound);
         storeRecyclerview = findViewById(R.id.storeRecyclerview);
-        // Spans 1, orientation 1 (vertical), not reversed: a single-column grid.
-        storeRecyclerview.setLayoutManager(new GridLayoutManager(StickerStoreActivity.this, 1, 1, false));
+        // One span, vertical, not reversed: a single-column grid.
+        storeRecyclerview.setLayoutManager(new GridLayoutManager(StickerStoreActivity.this, 1, RecyclerView.VERTICAL, false));
         dialog = new ProgressDialog(StickerStoreActivity.this);
         dialog.setMessage("Please wait...");
 
@@ -78,27 +79,27 @@ public class StickerStoreActivity extends AppCompatActivity {
     private void getMoreAppServiceCall() {
         requestQueue = Volley.newRequestQueue(StickerStoreActivity.this);
         dialog.show();
-        // Method 1 is POST. Each call creates a new request queue.
-        requestQueue.add(new StringRequest(1, MyApplication.MAIN_BASE_URL + "Get_Sticker", new Response.Listener<String>() {
-            public void onResponse(String str) {
+        // Each call creates a new request queue.
+        requestQueue.add(new StringRequest(Request.Method.POST, MyApplication.MAIN_BASE_URL + "Get_Sticker", new Response.Listener<String>() {
+            public void onResponse(String response) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     // When flag is false, nothing is changed: the dialog is already closed and the
                     // views stay as they are in the layout.
-                    if (jSONObject.getBoolean("flag")) {
+                    if (jsonObject.getBoolean("flag")) {
                         // The list is rebuilt on every response, so earlier results are never
                         // merged in.
                         themeList = new ArrayList<>();
-                        JSONArray jSONArray = jSONObject.getJSONArray("data");
-                        for (int i = 0; i <= jSONArray.length() - 1; i++) {
-                            JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                            DownlaodSticker downlaodSticker = new DownlaodSticker(jSONObject2.getString("title"), jSONObject2.getString("thumbnail"), jSONObject2.getString("assets"), jSONObject2.getInt("assets_size"));
+                        JSONArray data = jsonObject.getJSONArray("data");
+                        for (int i = 0; i <= data.length() - 1; i++) {
+                            JSONObject jo = data.getJSONObject(i);
+                            DownlaodSticker downlaodSticker = new DownlaodSticker(jo.getString("title"), jo.getString("thumbnail"), jo.getString("assets"), jo.getInt("assets_size"));
                             // The title is used directly as a directory name, so titles must be
                             // usable as path segments.
-                            File file = new File(Glob.getStickerPath(StickerStoreActivity.this) + "/" + jSONObject2.getString("title"));
+                            File file = new File(Glob.getStickerPath(StickerStoreActivity.this) + "/" + jo.getString("title"));
                             if (!file.isDirectory()) {
                                 themeList.add(downlaodSticker);
                             }
@@ -134,10 +135,10 @@ public class StickerStoreActivity extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getParams() {
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 // The server filters on the running app's package name, read at runtime.
-                hashMap.put("package_name", getPackageName());
-                return hashMap;
+                params.put("package_name", getPackageName());
+                return params;
             }
         });
     }

@@ -58,8 +58,8 @@ public class StoreActivity extends AppCompatActivity {
 
         nodatafound = findViewById(R.id.nodatafound);
         storeRecyclerview = findViewById(R.id.storeRecyclerview);
-        // Spans 1, orientation 1 (vertical), not reversed: a single-column grid.
-        storeRecyclerview.setLayoutManager(new GridLayoutManager(StoreActivity.this, 1, 1, false));
+        // One span, vertical, not reversed: a single-column grid.
+        storeRecyclerview.setLayoutManager(new GridLayoutManager(StoreActivity.this, 1, RecyclerView.VERTICAL, false));
         dialog = new ProgressDialog(StoreActivity.this);
         dialog.setMessage("Please wait...");
 
@@ -87,7 +87,7 @@ public class StoreActivity extends AppCompatActivity {
 
         queue = Volley.newRequestQueue(StoreActivity.this);
         dialog.show();
-        StringRequest oltp = new StringRequest(Request.Method.POST, MyApplication.MAIN_BASE_URL + "Get_Theme",
+        StringRequest request = new StringRequest(Request.Method.POST, MyApplication.MAIN_BASE_URL + "Get_Theme",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String ServerResponse) {
@@ -163,6 +163,6 @@ public class StoreActivity extends AppCompatActivity {
 
         };
 
-        queue.add(oltp);
+        queue.add(request);
     }
 }

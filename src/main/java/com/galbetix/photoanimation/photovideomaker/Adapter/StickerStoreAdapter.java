@@ -180,7 +180,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.setCancelable(false);
 
-        TextView tv_effect_name=(TextView)downloadDialog.findViewById(R.id.tv_effect_name);
+        TextView tv_effect_name=downloadDialog.findViewById(R.id.tv_effect_name);
         tv_effect_name.setText(themeList.get(pos).getName());
 
         download_progress = downloadDialog.findViewById(R.id.download_progress);
