@@ -143,9 +143,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     private InterstitialAd mInterstitialAdMob;
 
     private InterstitialAd showAdmobFullAd() {
-        InterstitialAd InterstitialAd = new InterstitialAd(SelectEffectActivity.this);
-        InterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-        InterstitialAd.setAdListener(new AdListener() {
+        InterstitialAd interstitialAd = new InterstitialAd(SelectEffectActivity.this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -160,7 +160,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 loadAdmobAd();
             }
         });
-        return InterstitialAd;
+        return interstitialAd;
     }
 
     private void loadAdmobAd() {
@@ -243,11 +243,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
      * afterwards, and with 0 nothing runs, which is what happens on the call from onCreate.
      */
     public void newshowFullscreenAds() {
-        int i = this.newflag;
-        if (i == 1) {
+        if (this.newflag == 1) {
             manipulateEffect(this.newcurrentIndex);
             lockRunnable.play();
-        } else if (i == 2) {
+        } else if (this.newflag == 2) {
             // Position 0 in the frame list stands for "no frame", so it clears the frame instead
             // of using the stored bitmap.
             if (this.newposition == 0) {
@@ -255,7 +254,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             } else {
                 setFrame(this.newbitmap);
             }
-        } else if (i == 3) {
+        } else if (this.newflag == 3) {
             // Each sticker is inflated into llContainer and registered in the shared Utils list.
             // Its index there is stored both as its tag and as selectedPos. The push handles on
             // every sticker are then hidden.
@@ -268,10 +267,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             Utils.selectedPos = Utils.clgstickerviewsList.size() - 1;
             sfv.setDrawable(new BitmapDrawable(getResources(), mStickerbitmap));
             sfv.showPushView();
-            for (int i2 = 0; i2 < Utils.clgstickerviewsList.size(); i2++) {
-                Utils.clgstickerviewsList.get(i2).singlefview.hidePushView();
+            for (int i = 0; i < Utils.clgstickerviewsList.size(); i++) {
+                Utils.clgstickerviewsList.get(i).singlefview.hidePushView();
             }
-        } else if (i == 4) {
+        } else if (this.newflag == 4) {
             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + this.videoPath_final);
             execFFmpegBinary(this.firstcmd, this.videoPath_final);
         }
@@ -279,8 +278,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
     }
 
-    private Bitmap getBitmapFromPath(String i) {
-        File imgFile = new File(i);
+    private Bitmap getBitmapFromPath(String path) {
+        File imgFile = new File(path);
         Bitmap myBitmap = null;
         if (imgFile.exists()) {
             myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
@@ -518,14 +517,14 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     public Bitmap createBitmapFromView(View view) {
         // Resetting the layout params to MATCH_PARENT (−1, −1) only requests a new layout. The
         // bitmap below still uses the size from the last completed measure pass.
-        view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        Bitmap density = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(density);
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
 
-        float photoWidth = density.getWidth();
-        float photoHeight = density.getHeight();
+        float photoWidth = bitmap.getWidth();
+        float photoHeight = bitmap.getHeight();
         float targetSize = 600f;
         float scale = Math.max(targetSize / photoWidth, targetSize / photoHeight);
 
@@ -536,9 +535,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
 
         RectF targetRect = new RectF(x, y, x + newWidth, y + newHeight);
-        Bitmap reComposedBitmap = Bitmap.createBitmap((int) targetSize, (int) targetSize, density.getConfig());
+        Bitmap reComposedBitmap = Bitmap.createBitmap((int) targetSize, (int) targetSize, bitmap.getConfig());
         Canvas canvas1 = new Canvas(reComposedBitmap);
-        canvas1.drawBitmap(density, null, targetRect, null);
+        canvas1.drawBitmap(bitmap, null, targetRect, null);
 
         return reComposedBitmap;
     }
@@ -669,8 +668,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         themeArrayList.clear();
         File zipDir = new File(Glob.getZipPath(this));
         if (zipDir.isDirectory()) {
-            for (File i : zipDir.getAbsoluteFile().listFiles()) {
-                themeArrayList.add(new Theme(i.getAbsoluteFile().getName(), i.getAbsoluteFile() + "/thumb.png", String.valueOf(i.getAbsoluteFile())));
+            for (File dir : zipDir.getAbsoluteFile().listFiles()) {
+                themeArrayList.add(new Theme(dir.getAbsoluteFile().getName(), dir.getAbsoluteFile() + "/thumb.png", String.valueOf(dir.getAbsoluteFile())));
                 for (int s = 0; s < themeArrayList.size(); s++) {
                     Log.e("loadThemes name = " + s, themeArrayList.get(s).getName());
                     Log.e("loadThemes icon = " + s, themeArrayList.get(s).getIcon());
@@ -702,7 +701,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
      * because a thumbnail's index is passed to manipulateEffect.
      */
     private void initializeSelectionLayout() {
-        LinearLayout effectLayout = (LinearLayout) findViewById(R.id.effectLayout);
+        LinearLayout effectLayout = findViewById(R.id.effectLayout);
         effectLayout.removeAllViews();
         LayoutInflater inflator = getLayoutInflater();
         ArrayList<Bitmap> effectBitmaps = new ArrayList<>();
@@ -803,8 +802,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
      * cleared here, set in onSuccess and read in onFinish, which fires afterwards. Only when it is
      * set does onFinish start the overlay pass on the rendered file.
      */
-    public void execFFmpegBinary(final String[] command, String photoPath) {
-        System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + photoPath);
+    public void execFFmpegBinary(final String[] command, String videoPath) {
+        System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + videoPath);
         flag = false;
         if (FFmpeg.getInstance(this).isSupported()) {
             try {
@@ -865,21 +864,21 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         if (flag) {
                             Log.d("Finish", "Video finished");
                             iv_textprocess.setText("Merging....");
-                            File nomediadir = new File(FileUtils.APP_DIRECTORY, "Photo Video Maker");
-                            if (!nomediadir.exists()) {
-                                nomediadir.mkdirs();
-                                nomediadir.mkdir();
+                            File finalsDir = new File(FileUtils.APP_DIRECTORY, "Photo Video Maker");
+                            if (!finalsDir.exists()) {
+                                finalsDir.mkdirs();
+                                finalsDir.mkdir();
                             }
                             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                            File noMediaFile = new File(nomediadir, "lyrical.status" + timeStamp + "" + ".mp4");
+                            File outputFile = new File(finalsDir, "lyrical.status" + timeStamp + "" + ".mp4");
                             File settemp = new File(FileUtils.APP_DIRECTORY, "bitmap_temp.png");
-                            System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + noMediaFile);
+                            System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + outputFile);
                             // Second pass: bitmap_temp.png is loaded as a movie source and scaled
                             // to the video size with scale2ref. It is set to a 1:1 sample aspect
                             // ratio and overlaid at 1 px from the left and bottom. The enable
                             // expression limits when it is drawn, and the result is re-encoded as
                             // H.264 at CRF 24.
-                            SelectEffectActivity.this.execFFmpegBinary_overlay(new String[]{"-i", photoPath, "-filter_complex", "movie=" + settemp.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t,10,210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", noMediaFile.getAbsolutePath()}, noMediaFile.getAbsolutePath());
+                            SelectEffectActivity.this.execFFmpegBinary_overlay(new String[]{"-i", videoPath, "-filter_complex", "movie=" + settemp.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t,10,210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", outputFile.getAbsolutePath()}, outputFile.getAbsolutePath());
                         }
                     }
                 });
@@ -896,10 +895,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
     /**
      * Runs the overlay pass. On success, onFinish clears the .lastvideos folder and opens the
-     * player with the output path passed as "test". The process dialog is dismissed there, or in
+     * player with the output path passed as outputPath. The process dialog is dismissed there, or in
      * onFailure.
      */
-    public void execFFmpegBinary_overlay(final String[] command, final String test) {
+    public void execFFmpegBinary_overlay(final String[] command, final String outputPath) {
         videocreated = false;
         if (FFmpeg.getInstance(this).isSupported()) {
             try {
@@ -952,15 +951,15 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     public void onFinish() {
 
                         if (videocreated) {
-                            File nomediadir = new File(FileUtils.APP_DIRECTORY, ".lastvideos");
-                            if (nomediadir.exists()) {
-                                File[] files = nomediadir.listFiles();
+                            File lastVideosDir = new File(FileUtils.APP_DIRECTORY, ".lastvideos");
+                            if (lastVideosDir.exists()) {
+                                File[] files = lastVideosDir.listFiles();
                                 for (File file : files)
                                     file.delete();
                             }
 
                             Intent intent = new Intent(SelectEffectActivity.this, VideoViewActivity.class);
-                            intent.putExtra("filepath", test);
+                            intent.putExtra("filepath", outputPath);
                             startActivity(intent);
                             processDialog.dismiss();
                             Log.e("onFinish: ", "onFinish");
@@ -987,8 +986,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 5555) {
-                View view = inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                FrameLayout rlImageSticker = (FrameLayout) view;
+                FrameLayout rlImageSticker = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
                 sfv2 = (ClgSingleFingerView) rlImageSticker.getChildAt(rlImageSticker.getChildCount() - 1);
                 sfv2.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
                 Utils.clgstickerviewsList.add(new StickerData(sfv2, Utils.clgstickerviewsList.size()));
@@ -1065,9 +1063,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     private void loadStickerCategory() {
         stickerCategoryArrayList.clear();
         File zipDir = new File(Glob.getStickerPath(this));
-        for (File i : zipDir.listFiles()) {
-            stickerCategoryArrayList.add(new StickerCategoryModel(i.getAbsolutePath() + "/thumb.png", false));
-            Log.e("loadStickerCategory: ", i.getAbsolutePath() + "/thumb.png");
+        for (File dir : zipDir.listFiles()) {
+            stickerCategoryArrayList.add(new StickerCategoryModel(dir.getAbsolutePath() + "/thumb.png", false));
+            Log.e("loadStickerCategory: ", dir.getAbsolutePath() + "/thumb.png");
         }
     }
 
@@ -1083,9 +1081,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         stickerArrayList.clear();
         File zipDir = new File(Glob.getStickerPath(this) + "/" + this.stickername);
         if (zipDir.isDirectory()) {
-            for (File i : zipDir.listFiles()) {
-                if (!i.getAbsolutePath().contains("thumb")) {
-                    stickerArrayList.add(i.getAbsolutePath());
+            for (File file : zipDir.listFiles()) {
+                if (!file.getAbsolutePath().contains("thumb")) {
+                    stickerArrayList.add(file.getAbsolutePath());
                 }
             }
 
@@ -1166,8 +1164,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 // Stopping playback also resets the music and re-creates the player before the
                 // sticker view is added.
                 lockRunnable.stop();
-                View view2 = inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                FrameLayout rlImageSticker = (FrameLayout) view2;
+                FrameLayout rlImageSticker = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
                 sfv = (ClgSingleFingerView) rlImageSticker.getChildAt(rlImageSticker.getChildCount() - 1);
                 sfv.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
                 Utils.clgstickerviewsList.add(new StickerData(sfv, Utils.clgstickerviewsList.size()));
@@ -1275,10 +1272,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 int id = themes.getThemeMusic();
                 InputStream inStream = getResources().openRawResource(id);
                 FileOutputStream fout = new FileOutputStream(out);
-                byte a[] = new byte[1024];
-                int c = 0;
-                while ((c = inStream.read(a)) > 0)
-                    fout.write(a, 0, c);
+                byte buffer[] = new byte[1024];
+                int count = 0;
+                while ((count = inStream.read(buffer)) > 0)
+                    fout.write(buffer, 0, count);
                 MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(out.getAbsolutePath());
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
