@@ -205,11 +205,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             getVideoLength();
             // This pass makes a square base video. The input is scaled so its shorter side is 400
             // and split once: [vo] is center-cropped to 400x400 and box-blurred as a background,
-            // [vo2] is fitted inside 400 and centered over that blurred background. flipH and str3 are
+            // [vo2] is fitted inside 400 and centered over that blurred background. flipH and extraFilter are
             // appended to the filter chain before the overlay PNG is laid at 0:0. Both are ""
             // unless set elsewhere. The -to value is the length from getVideoLength(), rounded up
             // to whole seconds, so the whole clip is kept.
-            String[] commande = {"-hwaccel", "auto", "-i", videoInputPath, "-vsync", "2", "-i", overlay, "-ss", "0", "-to", String.valueOf(videoLengthInSec), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg];[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + flipH + str3 + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", videoTemp_final};
+            String[] commande = {"-hwaccel", "auto", "-i", videoInputPath, "-vsync", "2", "-i", overlay, "-ss", "0", "-to", String.valueOf(videoLengthInSec), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg];[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + flipH + extraFilter + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", videoTemp_final};
             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + videoTemp_final);
             execFFmpegBinary(commande);
         }
@@ -224,8 +224,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         processDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         processDialog.setContentView(R.layout.dialog_creating_video2);
         processDialog.setCancelable(false);
-        progressText = (TextView) processDialog.findViewById(R.id.progressText);
-        LottieAnimationView iv_loading = (LottieAnimationView) processDialog.findViewById(R.id.iv_Loading);
+        progressText = processDialog.findViewById(R.id.progressText);
+        LottieAnimationView iv_loading = processDialog.findViewById(R.id.iv_Loading);
         iv_loading.setAnimation("rander_animation.json");
         iv_loading.playAnimation();
         progressText.setText("0%");
@@ -241,10 +241,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         saveDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         saveDialog.setContentView(R.layout.dialog_creating_video);
         saveDialog.setCancelable(false);
-        LottieAnimationView iv_loading = (LottieAnimationView) saveDialog.findViewById(R.id.iv_Loading);
+        LottieAnimationView iv_loading = saveDialog.findViewById(R.id.iv_Loading);
         iv_loading.setAnimation("rander_animation.json");
         iv_loading.playAnimation();
-        saveProgressText = (TextView) saveDialog.findViewById(R.id.iv_textprocess);
+        saveProgressText = saveDialog.findViewById(R.id.iv_textprocess);
         saveProgressText.setText("0%");
     }
 
@@ -415,7 +415,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // The failure and close handlers both clear the timer flag and then replay the
                 // action saved in newflag. newflag returns to 0 at the end so the same action is
                 // not replayed twice. Only onAdClosed restarts the 15 s timer.
@@ -433,8 +433,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 } else if (newflag == 3) {
                     Bitmap bitmap = BitmapFactory.decodeFile(new File(newstr).getAbsolutePath());
                     lockRunnable.stop();
-                    FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                    sfv = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
+                    FrameLayout container = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
+                    sfv = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                     // Same sticker insertion as in setClick, replayed after the ad using the path
                     // saved in newstr.
                     sfv.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
@@ -444,8 +444,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     sfv.setDrawable(new BitmapDrawable(getResources(), bitmap));
                     sfv.showPushView();
 
-                    for (int i2 = 0; i2 < Utils.clgstickerviewsList.size(); i2++) {
-                        Utils.clgstickerviewsList.get(i2).singlefview.hidePushView();
+                    for (int i = 0; i < Utils.clgstickerviewsList.size(); i++) {
+                        Utils.clgstickerviewsList.get(i).singlefview.hidePushView();
                     }
                 } else if (newflag == 4) {
                     saveDialog.show();
@@ -513,8 +513,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 } else if (newflag == 3) {
                     Bitmap bitmap = BitmapFactory.decodeFile(new File(newstr).getAbsolutePath());
                     lockRunnable.stop();
-                    FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                    sfv = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
+                    FrameLayout container = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
+                    sfv = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                     sfv.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
                     Utils.clgstickerviewsList.add(new StickerData(sfv, Utils.clgstickerviewsList.size()));
                     Utils.selectedPos = Utils.clgstickerviewsList.size() - 1;
@@ -522,8 +522,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     sfv.setDrawable(new BitmapDrawable(getResources(), bitmap));
                     sfv.showPushView();
 
-                    for (int i2 = 0; i2 < Utils.clgstickerviewsList.size(); i2++) {
-                        Utils.clgstickerviewsList.get(i2).singlefview.hidePushView();
+                    for (int i = 0; i < Utils.clgstickerviewsList.size(); i++) {
+                        Utils.clgstickerviewsList.get(i).singlefview.hidePushView();
                     }
                 } else if (newflag == 4) {
                     saveDialog.show();
@@ -566,8 +566,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
     public void loadStickerCategory() {
         stickerCategoryArrayList.clear();
-        File tempagesDir = new File(Glob.getStickerPath(this));
-        File[] list = tempagesDir.listFiles();
+        File stickerDir = new File(Glob.getStickerPath(this));
+        File[] list = stickerDir.listFiles();
         for (File file : list) {
             stickerCategoryArrayList.add(new StickerCategoryModel(file.getAbsolutePath() + "/thumb.png", false));
             Log.e("loadStickerCategory: ", file.getAbsolutePath() + "/thumb.png");
@@ -577,12 +577,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     private String stickername;
     ArrayList<String> stickerArrayList = new ArrayList<>();
 
-    public void loadStickerStorage(String str) {
-        this.stickername = str;
+    public void loadStickerStorage(String stickername) {
+        this.stickername = stickername;
         stickerArrayList.clear();
-        File tempagesDir = new File(Glob.getStickerPath(this) + "/" + stickername);
-        if (tempagesDir.isDirectory()) {
-            File[] list = tempagesDir.listFiles();
+        File categoryDir = new File(Glob.getStickerPath(this) + "/" + stickername);
+        if (categoryDir.isDirectory()) {
+            File[] list = categoryDir.listFiles();
             for (File file : list) {
                 if (!file.getAbsolutePath().contains("thumb")) {
                     stickerArrayList.add(file.getAbsolutePath());
@@ -618,9 +618,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     String strpath = stickerCategoryArrayList.get(position).getPath();
-                    String str = strpath;
                     // The category name is the name of the folder that holds the thumb.
-                    String category = new File(str).getParentFile().getName();
+                    String category = new File(strpath).getParentFile().getName();
                     Log.e("onClick: ", category);
 
                     for (int i = 0; i < stickerCategoryArrayList.size(); i++) {
@@ -643,7 +642,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int p2) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ViewHolder(inflater.inflate(R.layout.stickercat_list_item, parent, false));
         }
 
@@ -657,7 +656,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                this.imageView = (ImageView) itemView.findViewById(R.id.item_sticker_category);
+                this.imageView = itemView.findViewById(R.id.item_sticker_category);
             }
         }
     }
@@ -667,9 +666,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
     public void loadThemes() {
         themeArrayList.clear();
-        File tempagesDir = new File(Glob.getZipPath(this));
-        if (tempagesDir.isDirectory()) {
-            File[] list = tempagesDir.listFiles();
+        File zipDir = new File(Glob.getZipPath(this));
+        if (zipDir.isDirectory()) {
+            File[] list = zipDir.listFiles();
             for (File file : list) {
                 themeArrayList.add(new Theme(file.getAbsoluteFile().getName(), file.getAbsoluteFile() + "/thumb.png", String.valueOf(file.getAbsoluteFile())));
                 for (int i = 0; i < themeArrayList.size(); i++) {
@@ -693,7 +692,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         }
     }
 
-    private String str3 = "";
+    private String extraFilter = "";
 
     public void initializeSelectionLayout() {
 
@@ -791,18 +790,18 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         });
 
         File file1 = new File(themeArrayList.get(index).getZip());
-        ArrayList<String> egg_frames = new ArrayList<>();
+        ArrayList<String> frameAsset = new ArrayList<>();
         // Frames are named d1.png, d2.png, and so on inside the theme folder. zip counts every
         // non-thumb file, so a folder with d1..d10 plus thumb.png gives zip.size() = 10 and
         // frames d1..d10.
         for (int i = 1; i <= zip.size(); i++) {
-            egg_frames.add(file1.getAbsolutePath() + "/d" + i + ".png");
+            frameAsset.add(file1.getAbsolutePath() + "/d" + i + ".png");
         }
 
         // The last argument, 20, matches the -framerate 20 used when the same d%d.png sequence is
         // burned into the video at export.
         playingAnimation = AnimationsContainer.getInstance(this).createFrameByFrameAnimation(
-                ivOverlay, egg_frames, 20);
+                ivOverlay, frameAsset, 20);
         playingAnimation.start();
     }
 
@@ -859,15 +858,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         });
 
 
-        ll_bitmapSF = (RelativeLayout) findViewById(R.id.ll_bitmapSF);
-        iv_next_done = (LinearLayout) findViewById(R.id.iv_next_done);
+        ll_bitmapSF = findViewById(R.id.ll_bitmapSF);
+        iv_next_done = findViewById(R.id.iv_next_done);
         iv_next_done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The sticker/text layer is captured here. The capture is taken again just before
                 // saving, after the push handles are hidden.
                 final_last_bitmapoverlay = createBitmapFromView(ll_bitmapSF);
-                for (int i2 = 0; i2 < Utils.clgstickerviewsList.size(); i2++) {
-                    Utils.clgstickerviewsList.get(i2).singlefview.hidePushView();
+                for (int i = 0; i < Utils.clgstickerviewsList.size(); i++) {
+                    Utils.clgstickerviewsList.get(i).singlefview.hidePushView();
                 }
 
                 lockRunnable.pause();
@@ -914,32 +913,32 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             }
         });
 
-        ll_ivoverlay_click = (LinearLayout) findViewById(R.id.ll_ivoverlay_click);
-        ivoverlay = (ImageView) findViewById(R.id.ivoverlay);
-        txtOverlay = (TextView) findViewById(R.id.txtOverlay);
-        ll_ibAddStrickers = (LinearLayout) findViewById(R.id.ll_ibAddStrickers);
-        ibAddStrickers = (ImageView) findViewById(R.id.ibAddStrickers);
-        txtSticker = (TextView) findViewById(R.id.txtSticker);
-        ll_text_click = (LinearLayout) findViewById(R.id.ll_text_click);
-        ivtextview = (ImageView) findViewById(R.id.ivtextview);
-        txtText = (TextView) findViewById(R.id.txtText);
-        ll_frame_click = (LinearLayout) findViewById(R.id.ll_frame_click);
-        ivframeview = (ImageView) findViewById(R.id.ivframeview);
-        txtFrame = (TextView) findViewById(R.id.txtFrame);
-        llContainer = (FrameLayout) findViewById(R.id.llContainer);
-        selectEffectLayout = (LinearLayout) findViewById(R.id.selectEffectLayout);
-        stickerLayout = (LinearLayout) findViewById(R.id.stickerLayout);
-        frameLayout = (LinearLayout) findViewById(R.id.frameLayout);
-        rvcat_strickers = (RecyclerView) findViewById(R.id.rvcat_strickers);
-        rvselect_strickers = (RecyclerView) findViewById(R.id.rvselect_strickers);
+        ll_ivoverlay_click = findViewById(R.id.ll_ivoverlay_click);
+        ivoverlay = findViewById(R.id.ivoverlay);
+        txtOverlay = findViewById(R.id.txtOverlay);
+        ll_ibAddStrickers = findViewById(R.id.ll_ibAddStrickers);
+        ibAddStrickers = findViewById(R.id.ibAddStrickers);
+        txtSticker = findViewById(R.id.txtSticker);
+        ll_text_click = findViewById(R.id.ll_text_click);
+        ivtextview = findViewById(R.id.ivtextview);
+        txtText = findViewById(R.id.txtText);
+        ll_frame_click = findViewById(R.id.ll_frame_click);
+        ivframeview = findViewById(R.id.ivframeview);
+        txtFrame = findViewById(R.id.txtFrame);
+        llContainer = findViewById(R.id.llContainer);
+        selectEffectLayout = findViewById(R.id.selectEffectLayout);
+        stickerLayout = findViewById(R.id.stickerLayout);
+        frameLayout = findViewById(R.id.frameLayout);
+        rvcat_strickers = findViewById(R.id.rvcat_strickers);
+        rvselect_strickers = findViewById(R.id.rvselect_strickers);
         rvselect_strickers.setLayoutManager(new GridLayoutManager(this, 5));
-        stickerMore = (ImageView) findViewById(R.id.stickerMore);
-        recyclerFrameEffect = (RecyclerView) findViewById(R.id.recyclerFrameEffect);
+        stickerMore = findViewById(R.id.stickerMore);
+        recyclerFrameEffect = findViewById(R.id.recyclerFrameEffect);
         recyclerFrameEffect.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerFrameEffect.setAdapter(new FrameAdapter(this, borderArrayList(this)));
         recyclerFrameEffect.setItemAnimator(new DefaultItemAnimator());
 
-        mIvFrame = (ImageView) findViewById(R.id.mIvFrame);
+        mIvFrame = findViewById(R.id.mIvFrame);
         ll_ivoverlay_click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -997,16 +996,16 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeFile(new File(str).getAbsolutePath());
                         lockRunnable.stop();
-                        FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                        sfv = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
+                        FrameLayout container = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
+                        sfv = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                         sfv.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
                         Utils.clgstickerviewsList.add(new StickerData(sfv, Utils.clgstickerviewsList.size()));
                         Utils.selectedPos = Utils.clgstickerviewsList.size() - 1;
                         sfv.setDrawable(new BitmapDrawable(getResources(), bitmap));
                         sfv.showPushView();
 
-                        for (int i2 = 0; i2 < Utils.clgstickerviewsList.size(); i2++) {
-                            Utils.clgstickerviewsList.get(i2).singlefview.hidePushView();
+                        for (int i = 0; i < Utils.clgstickerviewsList.size(); i++) {
+                            Utils.clgstickerviewsList.get(i).singlefview.hidePushView();
                         }
                     }
                     mFulladsTimerBoolean = false;
@@ -1014,8 +1013,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 } else {
                     Bitmap bitmap = BitmapFactory.decodeFile(new File(str).getAbsolutePath());
                     lockRunnable.stop();
-                    FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                    sfv = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
+                    FrameLayout container = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
+                    sfv = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                     sfv.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
                     Utils.clgstickerviewsList.add(new StickerData(sfv, Utils.clgstickerviewsList.size()));
                     Utils.selectedPos = Utils.clgstickerviewsList.size() - 1;
@@ -1023,8 +1022,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     sfv.setDrawable(new BitmapDrawable(getResources(), bitmap));
                     sfv.showPushView();
 
-                    for (int i2 = 0; i2 < Utils.clgstickerviewsList.size(); i2++) {
-                        Utils.clgstickerviewsList.get(i2).singlefview.hidePushView();
+                    for (int i = 0; i < Utils.clgstickerviewsList.size(); i++) {
+                        Utils.clgstickerviewsList.get(i).singlefview.hidePushView();
                     }
                 }
             }
@@ -1376,8 +1375,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 // container. The new sticker is therefore its last child. Its tag and list index
                 // are the list size before adding, so they match its position in
                 // Utils.clgstickerviewsList.
-                FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                sfv2 = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
+                FrameLayout container = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
+                sfv2 = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                 sfv2.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
                 Utils.clgstickerviewsList.add(new StickerData(sfv2, Utils.clgstickerviewsList.size()));
                 Utils.selectedPos = Utils.clgstickerviewsList.size() - 1;
@@ -1388,8 +1387,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
                 // Hides the resize/rotate handles on every sticker, including the one just shown,
                 // so no handle is left visible.
-                for (int i2 = 0; i2 < Utils.clgstickerviewsList.size(); i2++) {
-                    Utils.clgstickerviewsList.get(i2).singlefview.hidePushView();
+                for (int i = 0; i < Utils.clgstickerviewsList.size(); i++) {
+                    Utils.clgstickerviewsList.get(i).singlefview.hidePushView();
                 }
             }
         }
@@ -1401,9 +1400,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
     public boolean isWifiConnected(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
         // Any active network counts here, not only Wi-Fi.
-        return mWifi != null;
+        return activeNetwork != null;
     }
 
     /**
