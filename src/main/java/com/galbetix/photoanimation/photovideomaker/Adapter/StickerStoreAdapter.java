@@ -220,23 +220,23 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
     }
 
     /**
-     * Streams the zip at VideoPath to DownloadVideoPath off the main thread, reporting percent
-     * against the expected size in videosize.
+     * Streams the zip at zipUrl to downloadPath off the main thread, reporting percent
+     * against the expected size in zipSize.
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String>
     {
-        String DownloadVideoPath;
-        String VideoPath;
+        String downloadPath;
+        String zipUrl;
         TextView txtProgress;
-        int videosize;
+        int zipSize;
         Dialog downloadDialog;
 
-        DownloadFileFromURL(String VideoPath, String DownloadVideoPath, TextView txtProgress, int videosize, Dialog downloadDialog)
+        DownloadFileFromURL(String zipUrl, String downloadPath, TextView txtProgress, int zipSize, Dialog downloadDialog)
         {
-            this.DownloadVideoPath = DownloadVideoPath;
-            this.VideoPath = VideoPath;
+            this.downloadPath = downloadPath;
+            this.zipUrl = zipUrl;
             this.txtProgress = txtProgress;
-            this.videosize = videosize;
+            this.zipSize = zipSize;
             this.downloadDialog = downloadDialog;
         }
 
@@ -253,12 +253,12 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
             URL url;
             try
             {
-                url = new URL(VideoPath);
+                url = new URL(zipUrl);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 conection.getContentLength();
                 try (BufferedInputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
-                     FileOutputStream output = new FileOutputStream(DownloadVideoPath))
+                     FileOutputStream output = new FileOutputStream(downloadPath))
                 {
                     long total = 0;
                     byte[] data = new byte[1024];
@@ -268,17 +268,17 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                     while ((count = input.read(data)) != -1 && flagstop)
                     {
                         total += count;
-                        // total is a long, so total * 100 cannot overflow; a videosize of 0 throws
+                        // total is a long, so total * 100 cannot overflow; a zipSize of 0 throws
                         // ArithmeticException, which fails the download below. Example: 5,120 of
                         // 20,480 bytes gives 25.
-                        progress = (int) ((total * 100) / videosize);
+                        progress = (int) ((total * 100) / zipSize);
                         publishProgress("" + progress);
                         output.write(data, 0, count);
                     }
                     output.flush();
                 }
                 // Only a download that ran to its end (or was cancelled) returns its path.
-                return DownloadVideoPath;
+                return downloadPath;
             }
             catch (Exception e)
             {
@@ -292,7 +292,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         public void onProgressUpdate(String... progress)
         {
             try {
-                // Clamped because videosize can be smaller than the real download, giving values
+                // Clamped because zipSize can be smaller than the real download, giving values
                 // over 100.
                 if (Integer.parseInt(progress[0]) <= 100)
                     txtProgress.setText("Downloading Pack...(" + Integer.parseInt(progress[0]) + "%)");
@@ -309,13 +309,13 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         {
             // flagstop true means the loop ran to end of stream; false means it was cancelled.
             // file_url is null when the download failed.
-            if (file_url != null && new File(DownloadVideoPath).exists() && flagstop)
+            if (file_url != null && new File(downloadPath).exists() && flagstop)
             {
                 try {
                     // Uses themeList.get(pos), so a tap on another row during the download changes
                     // the target folder and result name.
-                    FileZipOperation.unzip(DownloadVideoPath, Glob.getStickerPath(context) + themeList.get(pos).getName() + File.separator);
-                    Log.d("DELETED ", " " + new File(DownloadVideoPath).delete());
+                    FileZipOperation.unzip(downloadPath, Glob.getStickerPath(context) + themeList.get(pos).getName() + File.separator);
+                    Log.d("DELETED ", " " + new File(downloadPath).delete());
                     downloadDialog.dismiss();
 
                     Intent returnIntent = new Intent();
@@ -326,14 +326,14 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                     Log.e("IOEXCEPTION: ", e.toString());
                 }
             }
-            else if (new File(DownloadVideoPath).exists())
+            else if (new File(downloadPath).exists())
             {
                 flagstop = true;
                 txtProgress.setText("Downloading Pack...(0%)");
                 // Overwrites the line above it; only "0 %" is shown.
                 txtProgress.setText("0 %");
 
-                new File(DownloadVideoPath).delete();
+                new File(downloadPath).delete();
                 downloadDialog.dismiss();
             }
         }

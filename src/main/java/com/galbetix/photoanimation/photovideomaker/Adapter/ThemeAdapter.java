@@ -165,18 +165,18 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
-        String DownloadVideoPath;
-        String VideoPath;
+        String downloadPath;
+        String zipUrl;
         TextView txtProgress;
-        int videosize;
+        int zipSize;
         Dialog downloadDialog;
 
-        DownloadFileFromURL(String VideoPath, String DownloadVideoPath, TextView txtProgress, int videosize, Dialog downloadDialog)
+        DownloadFileFromURL(String zipUrl, String downloadPath, TextView txtProgress, int zipSize, Dialog downloadDialog)
         {
-            this.DownloadVideoPath = DownloadVideoPath;
-            this.VideoPath = VideoPath;
+            this.downloadPath = downloadPath;
+            this.zipUrl = zipUrl;
             this.txtProgress = txtProgress;
-            this.videosize = videosize;
+            this.zipSize = zipSize;
             this.downloadDialog = downloadDialog;
         }
 
@@ -193,12 +193,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             URL url;
             try
             {
-                url = new URL(VideoPath);
+                url = new URL(zipUrl);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 conection.getContentLength();
                 try (BufferedInputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
-                     FileOutputStream output = new FileOutputStream(DownloadVideoPath))
+                     FileOutputStream output = new FileOutputStream(downloadPath))
                 {
                     long total = 0;
                     byte[] data = new byte[1024];
@@ -208,9 +208,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     while ((count = input.read(data)) != -1 && flagstop)
                     {
                         total += count;
-                        // A long total keeps total * 100 from overflowing; a videosize of 0 throws,
+                        // A long total keeps total * 100 from overflowing; a zipSize of 0 throws,
                         // and the download counts as failed.
-                        progress = (int) ((total * 100) / videosize);
+                        progress = (int) ((total * 100) / zipSize);
                         publishProgress("" + progress);
                         output.write(data, 0, count);
                     }
@@ -218,7 +218,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 // Only a download that ran to its end (or was cancelled) returns its path; a
                 // failure returns null.
-                return DownloadVideoPath;
+                return downloadPath;
             }
             catch (Exception e)
             {
@@ -245,12 +245,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             // A failed download (file_url null) goes to the branch below, which deletes its partial
             // file like a cancelled one.
-            if (file_url != null && new File(DownloadVideoPath).exists() && flagstop)
+            if (file_url != null && new File(downloadPath).exists() && flagstop)
             {
                 try
                 {
-                    FileZipOperation.unzip(DownloadVideoPath, Glob.getZipPath(context) + downlaodTheme.getName() + File.separator);
-                    Log.d("DELETED ", " " + new File(DownloadVideoPath).delete());
+                    FileZipOperation.unzip(downloadPath, Glob.getZipPath(context) + downlaodTheme.getName() + File.separator);
+                    Log.d("DELETED ", " " + new File(downloadPath).delete());
                     downloadDialog.dismiss();
 
                     Intent returnIntent = new Intent();
@@ -263,13 +263,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Log.e("IOEXCEPTION: ", e.toString());
                 }
             }
-            else if (new File(DownloadVideoPath).exists())
+            else if (new File(downloadPath).exists())
             {
                 flagstop = true;
                 txtProgress.setText("Download Effect...(0%)");
                 txtProgress.setText("0 %");
 
-                new File(DownloadVideoPath).delete();
+                new File(downloadPath).delete();
                 downloadDialog.dismiss();
             }
         }
