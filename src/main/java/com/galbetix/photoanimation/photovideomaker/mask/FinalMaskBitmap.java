@@ -14,7 +14,6 @@ import android.graphics.RectF;
 
 import com.galbetix.photoanimation.photovideomaker.MyApplication;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 public class FinalMaskBitmap {
@@ -59,10 +58,10 @@ public class FinalMaskBitmap {
         // Must run before the first RECT_RANDOM_SPD frame, because that effect reads and marks
         // cells in this grid. With ANIMATED_FRAME 22 the grid is 22 by 22, all starting at 0
         // (unfilled).
-        randRect = (int[][]) Array.newInstance(Integer.TYPE, new int[]{(int) ANIMATED_FRAME, (int) ANIMATED_FRAME});
+        randRect = new int[(int) ANIMATED_FRAME][(int) ANIMATED_FRAME];
         for (int i = 0; i < randRect.length; i++) {
-            for (int i2 = 0; i2 < randRect[i].length; i2++) {
-                randRect[i][i2] = 0;
+            for (int j = 0; j < randRect[i].length; j++) {
+                randRect[i][j] = 0;
             }
         }
     }
@@ -83,8 +82,8 @@ public class FinalMaskBitmap {
      * getRad(800, 800) = sqrt(1280000 / 4) = sqrt(320000), about 565.7, which is the diagonal of
      * the 400 pixel square.
      */
-    static float getRad(int i, int i2) {
-        return (float) Math.sqrt((double) (((i * i) + (i2 * i2)) / 4));
+    static float getRad(int width, int height) {
+        return (float) Math.sqrt((double) (((width * width) + (height * height)) / 4));
     }
 
     public static void setRotateDegree(int degreeParts) {
@@ -497,11 +496,11 @@ public class FinalMaskBitmap {
         },
         CIRCLE_IN_SPD("Circle in_SPD") {
             public Bitmap getMask(Bitmap bitmap1, Bitmap bitmap2, int degreeParts) {
-                int centerX = 400;
-                int centerY = 400;
+                int animationWidth = 400;
+                int animationHeight = 400;
                 Paint canvasPaint = new Paint(1);
                 canvasPaint.setColor(Color.BLACK);
-                Bitmap dstBitmap = Bitmap.createBitmap(centerX, centerY, Bitmap.Config.ARGB_8888);
+                Bitmap dstBitmap = Bitmap.createBitmap(animationWidth, animationHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(dstBitmap);
                 float imageRadius = FinalMaskBitmap.getRad(800, 800);
                 float progressStep = (imageRadius / ((float) ANIMATED_FRAME_CAL)) * ((float) degreeParts);
@@ -515,7 +514,7 @@ public class FinalMaskBitmap {
                 // the source only where the destination is clear, so this circle punches a
                 // transparent hole instead of drawing. The hole shrinks from a radius of about
                 // 565.7 down to 0 at frame 21.
-                canvas.drawCircle((float) (centerX / 2), (float) (centerY / 2), imageRadius - progressStep, canvasPaint);
+                canvas.drawCircle((float) (animationWidth / 2), (float) (animationHeight / 2), imageRadius - progressStep, canvasPaint);
                 drawText(canvas);
                 return dstBitmap;
             }
@@ -525,15 +524,15 @@ public class FinalMaskBitmap {
         },
         CIRCLE_OUT_SPD("Circle out_SPD") {
             public Bitmap getMask(Bitmap bitmap1, Bitmap bitmap2, int degreeParts) {
-                int centerX = 400;
-                int centerY = 400;
+                int animationWidth = 400;
+                int animationHeight = 400;
                 Paint circlePaint = new Paint();
                 circlePaint.setColor(Color.BLACK);
                 circlePaint.setAntiAlias(true);
                 circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                Bitmap dstBitmap = Bitmap.createBitmap(centerX, centerY, Bitmap.Config.ARGB_8888);
+                Bitmap dstBitmap = Bitmap.createBitmap(animationWidth, animationHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(dstBitmap);
-                canvas.drawCircle((float) (centerX / 2), (float) (centerY / 2), (FinalMaskBitmap.getRad(800, 800) / ((float) ANIMATED_FRAME_CAL)) * ((float) degreeParts), circlePaint);
+                canvas.drawCircle((float) (animationWidth / 2), (float) (animationHeight / 2), (FinalMaskBitmap.getRad(800, 800) / ((float) ANIMATED_FRAME_CAL)) * ((float) degreeParts), circlePaint);
                 drawText(canvas);
                 return dstBitmap;
             }
@@ -592,27 +591,27 @@ public class FinalMaskBitmap {
         },
         DIAMOND_IN_SPD("Diamond in_SPD") {
             public Bitmap getMask(Bitmap bitmap1, Bitmap bitmap2, int degreeParts) {
-                int centerX = 400;
-                int centerY = 400;
-                int centerX2 = centerX / 2;
-                int centerY2 = centerY / 2;
+                int animationWidth = 400;
+                int animationHeight = 400;
+                int centerX = animationWidth / 2;
+                int centerY = animationHeight / 2;
                 Paint paint = new Paint();
                 paint.setColor(Color.BLACK);
                 paint.setAntiAlias(true);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                Bitmap dstBitmap = Bitmap.createBitmap(centerX, centerY, Bitmap.Config.ARGB_8888);
+                Bitmap dstBitmap = Bitmap.createBitmap(animationWidth, animationHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(dstBitmap);
                 Path path = new Path();
                 // The half-diagonal grows by 400 / 21, about 19.05, each frame and reaches 400 at
                 // frame 21. A diamond with half-diagonal 400 centred at 200 covers the whole 400
                 // pixel square.
-                float deltaX = (((float) centerX) / ((float) ANIMATED_FRAME_CAL)) * ((float) degreeParts);
-                float deltaY = (((float) centerY) / ((float) ANIMATED_FRAME_CAL)) * ((float) degreeParts);
-                path.moveTo((float) centerX2, ((float) centerY2) - deltaY);
-                path.lineTo(((float) centerX2) + deltaX, (float) centerY2);
-                path.lineTo((float) centerX2, ((float) centerY2) + deltaY);
-                path.lineTo(((float) centerX2) - deltaX, (float) centerY2);
-                path.lineTo((float) centerX2, ((float) centerY2) - deltaY);
+                float deltaX = (((float) animationWidth) / ((float) ANIMATED_FRAME_CAL)) * ((float) degreeParts);
+                float deltaY = (((float) animationHeight) / ((float) ANIMATED_FRAME_CAL)) * ((float) degreeParts);
+                path.moveTo((float) centerX, ((float) centerY) - deltaY);
+                path.lineTo(((float) centerX) + deltaX, (float) centerY);
+                path.lineTo((float) centerX, ((float) centerY) + deltaY);
+                path.lineTo(((float) centerX) - deltaX, (float) centerY);
+                path.lineTo((float) centerX, ((float) centerY) - deltaY);
                 path.close();
                 canvas.drawPath(path, paint);
                 return dstBitmap;
@@ -922,16 +921,16 @@ public class FinalMaskBitmap {
         },
         SKEW_LEFT_MEARGE_SPD("SKEW_LEFT_MEARGE_SPD") {
             public Bitmap getMask(Bitmap bitmap1, Bitmap bitmap2, int degreeParts) {
-                int number = 400;
-                int number1 = 400;
+                int width = 400;
+                int height = 400;
                 Paint paintTrape = new Paint();
                 paintTrape.setColor(Color.BLACK);
                 paintTrape.setAntiAlias(true);
                 paintTrape.setStyle(Paint.Style.FILL_AND_STROKE);
-                Bitmap dstBitmap = Bitmap.createBitmap(number, number1, Bitmap.Config.ARGB_8888);
+                Bitmap dstBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(dstBitmap);
-                float deltaX = (((float) number) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
-                float deltaY = (((float) number1) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
+                float deltaX = (((float) width) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
+                float deltaY = (((float) height) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
                 Path path = new Path();
                 // Two corner triangles grow toward each other along the main diagonal. Their legs
                 // reach 400 at frame 21, so each triangle then covers half the square.
@@ -939,9 +938,9 @@ public class FinalMaskBitmap {
                 path.lineTo(0.0f + deltaX, 0.0f);
                 path.lineTo(0.0f, 0.0f);
                 path.close();
-                path.moveTo(((float) number) - deltaX, (float) number1);
-                path.lineTo((float) number, ((float) number1) - deltaY);
-                path.lineTo((float) number, (float) number1);
+                path.moveTo(((float) width) - deltaX, (float) height);
+                path.lineTo((float) width, ((float) height) - deltaY);
+                path.lineTo((float) width, (float) height);
                 path.close();
                 canvas.drawPath(path, paintTrape);
                 return dstBitmap;
@@ -952,16 +951,16 @@ public class FinalMaskBitmap {
         },
         SKEW_LEFT_SPLIT_SPD("SKEW_LEFT_SPLIT_SPD") {
             public Bitmap getMask(Bitmap bitmap1, Bitmap bitmap2, int degreeParts) {
-                int number = 400;
-                int number1 = 400;
+                int width = 400;
+                int height = 400;
                 Paint paintTrape = new Paint();
                 paintTrape.setColor(Color.BLACK);
                 paintTrape.setAntiAlias(true);
                 paintTrape.setStyle(Paint.Style.FILL_AND_STROKE);
-                Bitmap dstBitmap = Bitmap.createBitmap(number, number1, Bitmap.Config.ARGB_8888);
+                Bitmap dstBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(dstBitmap);
-                float deltaX = (((float) number) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
-                float deltaY = (((float) number1) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
+                float deltaX = (((float) width) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
+                float deltaY = (((float) height) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
 
                 Path path = new Path();
                 // One band grows along the top-left to bottom-right diagonal, from the two corners
@@ -969,9 +968,9 @@ public class FinalMaskBitmap {
                 path.moveTo(0.0f, 0.0f + deltaY);
                 path.lineTo(0.0f, 0.0f);
                 path.lineTo(0.0f + deltaX, 0.0f);
-                path.lineTo((float) number, (float) number1 - deltaY);
-                path.lineTo((float) number, (float) number1);
-                path.lineTo(((float) number) - deltaX, (float) number1);
+                path.lineTo((float) width, (float) height - deltaY);
+                path.lineTo((float) width, (float) height);
+                path.lineTo(((float) width) - deltaX, (float) height);
                 path.lineTo(0.0f, 0.0f + deltaY);
                 path.close();
                 canvas.drawPath(path, paintTrape);
@@ -983,26 +982,26 @@ public class FinalMaskBitmap {
         },
         SKEW_RIGHT_SPLIT_SPD("SKEW_RIGHT_SPLIT_SPD") {
             public Bitmap getMask(Bitmap bitmap1, Bitmap bitmap2, int degreeParts) {
-                int number = 400;
-                int number1 = 400;
+                int width = 400;
+                int height = 400;
                 Paint paintTrape = new Paint();
                 paintTrape.setColor(Color.BLACK);
                 paintTrape.setAntiAlias(true);
                 paintTrape.setStyle(Paint.Style.FILL_AND_STROKE);
-                Bitmap dstBitmap = Bitmap.createBitmap(number, number1, Bitmap.Config.ARGB_8888);
+                Bitmap dstBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(dstBitmap);
-                float deltaX = (((float) number) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
-                float deltaY = (((float) number1) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
+                float deltaX = (((float) width) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
+                float deltaY = (((float) height) / ((float) FinalMaskBitmap.ANIMATED_FRAME_CAL)) * ((float) degreeParts);
                 Path path = new Path();
                 // This is the mirror of SKEW_LEFT_SPLIT_SPD: the band grows along the top-right to
                 // bottom-left diagonal.
-                path.moveTo(((float) number) - deltaX, 0.0f);
-                path.lineTo((float) number, 0.0f);
-                path.lineTo((float) number, 0.0f + deltaY);
-                path.lineTo(0.0f + deltaX, (float) number1);
-                path.lineTo(0.0f, (float) number1);
-                path.lineTo(0.0f, ((float) number1) - deltaY);
-                path.lineTo(((float) number) - deltaX, 0.0f);
+                path.moveTo(((float) width) - deltaX, 0.0f);
+                path.lineTo((float) width, 0.0f);
+                path.lineTo((float) width, 0.0f + deltaY);
+                path.lineTo(0.0f + deltaX, (float) height);
+                path.lineTo(0.0f, (float) height);
+                path.lineTo(0.0f, ((float) height) - deltaY);
+                path.lineTo(((float) width) - deltaX, 0.0f);
                 path.close();
                 canvas.drawPath(path, paintTrape);
                 return dstBitmap;
@@ -1043,36 +1042,36 @@ public class FinalMaskBitmap {
         },
         SQUARE_IN_SPD("SQUARE_IN_SPD") {
             public Bitmap getMask(Bitmap bitmap1, Bitmap bitmap2, int degreeParts) {
-                int centerX = 400;
-                int centerY = 400;
+                int animationWidth = 400;
+                int animationHeight = 400;
                 Paint squarePaint = new Paint();
                 squarePaint.setColor(Color.BLACK);
                 squarePaint.setAntiAlias(true);
                 squarePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                Bitmap dstBitmap = Bitmap.createBitmap(centerX, centerY, Bitmap.Config.ARGB_8888);
+                Bitmap dstBitmap = Bitmap.createBitmap(animationWidth, animationHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(dstBitmap);
                 // The side bars grow inward by 400 / 42 each frame, and the top and bottom bars
                 // fill the space between them. At frame 21 each side bar is 200 wide, so the whole
                 // square is covered. The subpaths are left open, and the fill closes each one.
-                float deltaX = (((float) centerX) / (((float) ANIMATED_FRAME_CAL) * 2.0f)) * ((float) degreeParts);
-                float deltaY = (((float) centerY) / (((float) ANIMATED_FRAME_CAL) * 2.0f)) * ((float) degreeParts);
+                float deltaX = (((float) animationWidth) / (((float) ANIMATED_FRAME_CAL) * 2.0f)) * ((float) degreeParts);
+                float deltaY = (((float) animationHeight) / (((float) ANIMATED_FRAME_CAL) * 2.0f)) * ((float) degreeParts);
                 Path path = new Path();
                 path.moveTo(0.0f, 0.0f);
-                path.lineTo(0.0f, (float) centerY);
-                path.lineTo(deltaX, (float) centerY);
+                path.lineTo(0.0f, (float) animationHeight);
+                path.lineTo(deltaX, (float) animationHeight);
                 path.lineTo(deltaX, 0.0f);
-                path.moveTo((float) centerX, (float) centerY);
-                path.lineTo((float) centerX, 0.0f);
-                path.lineTo(((float) centerX) - deltaX, 0.0f);
-                path.lineTo(((float) centerX) - deltaX, (float) centerY);
+                path.moveTo((float) animationWidth, (float) animationHeight);
+                path.lineTo((float) animationWidth, 0.0f);
+                path.lineTo(((float) animationWidth) - deltaX, 0.0f);
+                path.lineTo(((float) animationWidth) - deltaX, (float) animationHeight);
                 path.moveTo(deltaX, deltaY);
                 path.lineTo(deltaX, 0.0f);
-                path.lineTo(((float) centerX) - deltaX, 0.0f);
-                path.lineTo(((float) centerX) - deltaX, deltaY);
-                path.moveTo(deltaX, ((float) centerY) - deltaY);
-                path.lineTo(deltaX, (float) centerY);
-                path.lineTo(((float) centerX) - deltaX, (float) centerY);
-                path.lineTo(((float) centerX) - deltaX, ((float) centerY) - deltaY);
+                path.lineTo(((float) animationWidth) - deltaX, 0.0f);
+                path.lineTo(((float) animationWidth) - deltaX, deltaY);
+                path.moveTo(deltaX, ((float) animationHeight) - deltaY);
+                path.lineTo(deltaX, (float) animationHeight);
+                path.lineTo(((float) animationWidth) - deltaX, (float) animationHeight);
+                path.lineTo(((float) animationWidth) - deltaX, ((float) animationHeight) - deltaY);
                 canvas.drawPath(path, squarePaint);
                 return dstBitmap;
             }
@@ -1082,18 +1081,18 @@ public class FinalMaskBitmap {
         },
         SQUARE_OUT_SPD("SQUARE_OUT_SPD") {
             public Bitmap getMask(Bitmap bitmap1, Bitmap bitmap2, int degreeParts) {
-                int centerX = 400;
-                int centerY = 400;
+                int animationWidth = 400;
+                int animationHeight = 400;
                 Paint paint = new Paint();
                 paint.setColor(Color.BLACK);
                 paint.setAntiAlias(true);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                Bitmap dstBitmap = Bitmap.createBitmap(centerX, centerY, Bitmap.Config.ARGB_8888);
+                Bitmap dstBitmap = Bitmap.createBitmap(animationWidth, animationHeight, Bitmap.Config.ARGB_8888);
                 // The centred rectangle grows by 400 / 42 on each side every frame, so it reaches
                 // the full 400 square at frame 21.
-                float deltaX = (((float) centerX) / (((float) ANIMATED_FRAME_CAL) * 2.0f)) * ((float) degreeParts);
-                float deltaY = (((float) centerY) / (((float) ANIMATED_FRAME_CAL) * 2.0f)) * ((float) degreeParts);
-                new Canvas(dstBitmap).drawRect(new RectF(((float) (centerX / 2)) - deltaX, ((float) (centerY / 2)) - deltaY, deltaX + ((float) (centerX / 2)), ((float) (centerY / 2)) + deltaY), paint);
+                float deltaX = (((float) animationWidth) / (((float) ANIMATED_FRAME_CAL) * 2.0f)) * ((float) degreeParts);
+                float deltaY = (((float) animationHeight) / (((float) ANIMATED_FRAME_CAL) * 2.0f)) * ((float) degreeParts);
+                new Canvas(dstBitmap).drawRect(new RectF(((float) (animationWidth / 2)) - deltaX, ((float) (animationHeight / 2)) - deltaY, deltaX + ((float) (animationWidth / 2)), ((float) (animationHeight / 2)) + deltaY), paint);
                 return dstBitmap;
             }
 
@@ -1116,9 +1115,8 @@ public class FinalMaskBitmap {
         /**
          * name is the display label, and some labels differ from the constant name.
          */
-        private EFFECT(String name2) {
-            this.name = "";
-            this.name = name2;
+        private EFFECT(String name) {
+            this.name = name;
         }
     }
 
@@ -1203,10 +1201,10 @@ public class FinalMaskBitmap {
      * partNumber and direction must already be set. If both sizes are 0 the array is left as it
      * was, and later draws then use the old slices.
      */
-    public static void initBitmaps(Bitmap bitmap1, Bitmap bitmap2, EFFECT rollMode2) {
-        rollMode = rollMode2;
+    public static void initBitmaps(Bitmap bitmap1, Bitmap bitmap2, EFFECT mode) {
+        rollMode = mode;
         if (MyApplication.sqare_V_hight > 0 || MyApplication.sqare_V_width > 0) {
-            bitmaps = (Bitmap[][]) Array.newInstance(Bitmap.class, new int[]{2, partNumber});
+            bitmaps = new Bitmap[2][partNumber];
             // Integer division drops the remainder: a width of 723 split into 8 gives 90-pixel
             // slices, and the last 3 pixels are never drawn.
             averageWidth = MyApplication.sqare_V_width / partNumber;
