@@ -43,7 +43,7 @@ import photovideoinfotech.photovideomaker.R;
 public class CreateVideoService extends IntentService {
 
     public static final int NOTIFICATION_ID = 1001;
-    File Lastfile1;
+    File outputFile;
     MyApplication application;
     String videoPath_final;
     /**
@@ -222,7 +222,7 @@ public class CreateVideoService extends IntentService {
     public void execFFmpegBinary(final String[] command, final File tempVideo, final int length_s, final File wtrmrk) {
         for (String s : command
         ) {
-            Log.e("cmd", s.toString());
+            Log.e("cmd", s);
 
         }
         // The wrapper runs FFmpeg asynchronously, so this method returns before the render ends.
@@ -270,13 +270,12 @@ public class CreateVideoService extends IntentService {
                                 f.delete();
                             }
                         }
-                        File[] files1 = main_file;
-                        for (int i = 0; i < files1.length; i++) {
+                        for (int i = 0; i < main_file.length; i++) {
 
                             try {
                                 // On a folder, File.delete only succeeds if the folder is empty;
                                 // the frames inside were already moved out by the rename loop.
-                                files1[i].delete();
+                                main_file[i].delete();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -299,14 +298,14 @@ public class CreateVideoService extends IntentService {
                         }
 
 
-                        File Lastfile = new File(FileUtils.APP_DIRECTORY, "Photo Video Maker");
-                        if (!Lastfile.exists()) {
-                            Lastfile.mkdir();
+                        File outputDir = new File(FileUtils.APP_DIRECTORY, "Photo Video Maker");
+                        if (!outputDir.exists()) {
+                            outputDir.mkdir();
                         }
                         // A new timestamped name is made here, so it can differ from the
                         // intermediate file's name. The second pass reads it back through
-                        // Lastfile1.
-                        Lastfile1 = new File(Lastfile, getVideoName());
+                        // outputFile.
+                        outputFile = new File(outputDir, getVideoName());
 
                         execFFmpegBinary_overlay(new String[]{
                                 "-i", videoPath_final,
@@ -314,8 +313,8 @@ public class CreateVideoService extends IntentService {
                                 "movie=" + wtrmrk.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + toatalSecond + ",210)') ",
                                 "-c:v", "libx264", "-crf", "24",
                                 "-preset", "ultrafast",
-                                Lastfile1.getAbsolutePath()
-                        }, Lastfile);
+                                outputFile.getAbsolutePath()
+                        }, outputDir);
 
                     }
                 });
@@ -386,7 +385,7 @@ public class CreateVideoService extends IntentService {
         return progress;
     }
 
-    public void execFFmpegBinary_overlay(final String[] command, final File tempVideo) {
+    public void execFFmpegBinary_overlay(final String[] command, final File outputDir) {
 
         if (FFmpeg.getInstance(this).isSupported()) {
 
@@ -426,15 +425,15 @@ public class CreateVideoService extends IntentService {
                         // the viewer, whether or not FFmpeg succeeded.
                         MyApplication.sourceImages.clear();
                         Intent videoViewActivity = new Intent(getApplicationContext(), VideoViewActivity.class);
-                        videoViewActivity.putExtra("filepath", Lastfile1.getAbsolutePath());
+                        videoViewActivity.putExtra("filepath", outputFile.getAbsolutePath());
                         videoViewActivity.putExtra("backpressed", false);
                         videoViewActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(videoViewActivity);
                         ProgressActivity.closeActivity();
-                        if (tempVideo.exists()) {
+                        if (outputDir.exists()) {
                             // Removes the now-empty "Photo Video Maker" folder only if nothing is
                             // in it, which also means it stays once the exported video is there.
-                            tempVideo.delete();
+                            outputDir.delete();
                         }
 
                         // delete the intermediate videos
@@ -601,12 +600,10 @@ public class CreateVideoService extends IntentService {
     }
 
     static File getFilesDirectory(Context context) {
-        File filesDir = context.getFilesDir();
-        return filesDir;
+        return context.getFilesDir();
     }
 
     public static String getFFmpeg(Context context) {
-        String path = getFilesDirectory(context).getAbsolutePath() + File.separator + "ffmpeg";
-        return path;
+        return getFilesDirectory(context).getAbsolutePath() + File.separator + "ffmpeg";
     }
 }

@@ -112,7 +112,6 @@ public class ImageCreatorService extends IntentService {
 
     private void createImages(final int finalWidth, final int finalHeight) {
 
-        System.currentTimeMillis();
         int current_position;
         Bitmap image_1;
         Bitmap image_2 = null;
@@ -163,7 +162,7 @@ public class ImageCreatorService extends IntentService {
                         FinalMaskBitmap.reintRect();
                         // Effects cycle through the theme's list, e.g. with 3 effects, image 4
                         // uses effect 1.
-                        FinalMaskBitmap.EFFECT effect = (FinalMaskBitmap.EFFECT) application.selectedTheme.getTheme().get(current_position % application.selectedTheme.getTheme().size());
+                        FinalMaskBitmap.EFFECT effect = application.selectedTheme.getTheme().get(current_position % application.selectedTheme.getTheme().size());
                         effect.initBitmaps(image_1, image_2);
 
 
@@ -192,7 +191,7 @@ public class ImageCreatorService extends IntentService {
                                         e.printStackTrace();
                                     }
 
-                                    int b = 0;
+                                    int restart = 0;
                                     // Busy-waits while the user edits. If the edit recorded a
                                     // position, the run restarts from min_pos after the wait: the
                                     // frames before it are kept and that transition is made again.
@@ -200,7 +199,7 @@ public class ImageCreatorService extends IntentService {
                                         Log.e("ImageCreatorService", "application.isEditModeEnable :");
                                         if (!(application.min_pos == Integer.MAX_VALUE)) {
                                             current_position = application.min_pos;
-                                            b = 1;
+                                            restart = 1;
                                         }
                                         if (MyApplication.isBreak) {
                                             Log.e("ImageCreatorService", "application.isEditModeEnable Break:");
@@ -210,17 +209,16 @@ public class ImageCreatorService extends IntentService {
                                         }
                                     }
 
-                                    if (b != 0) {
-                                        ArrayList<String> abab = new ArrayList<>();
-                                        abab.addAll(application.videoImages);
+                                    if (restart != 0) {
+                                        ArrayList<String> queuedFrames = new ArrayList<>();
+                                        queuedFrames.addAll(application.videoImages);
                                         application.videoImages.clear();
-                                        int k1 = 0;
                                         // Each transition queued 30 paths (22 frames and 8 holds),
                                         // so the first min_pos × 30 are those before the edit.
-                                        int ad2 = Math.max(0, current_position) * 30;
-                                        int ad3 = Math.min(abab.size(), ad2);
-                                        for (int pos = k1; pos < ad3; pos++) {
-                                            application.videoImages.add(abab.get(pos));
+                                        int framesBeforeEdit = Math.max(0, current_position) * FinalMaskBitmap.TOTAL_FRAME;
+                                        int keptFrames = Math.min(queuedFrames.size(), framesBeforeEdit);
+                                        for (int pos = 0; pos < keptFrames; pos++) {
+                                            application.videoImages.add(queuedFrames.get(pos));
                                         }
                                         application.min_pos = Integer.MAX_VALUE;
                                         // The loop's increment lands on min_pos again, with its
@@ -237,7 +235,7 @@ public class ImageCreatorService extends IntentService {
                                         // so it is held on screen as a pause.
                                         if (i == FinalMaskBitmap.ANIMATED_FRAME - 1.0f) {
                                             int k = 0;
-                                            while (k < 8 && isSameTheme() && !MyApplication.isBreak) {
+                                            while (k < FinalMaskBitmap.ORIGANAL_FRAME && isSameTheme() && !MyApplication.isBreak) {
                                                 application.videoImages.add(imageFile.getAbsolutePath());
                                                 k++;
                                             }
