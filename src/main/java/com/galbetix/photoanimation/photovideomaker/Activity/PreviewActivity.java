@@ -208,9 +208,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             File imgFile = new File(newstr);
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             lockRunnable.stop();
-            FrameLayout stickerView2 = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
+            FrameLayout container = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
             // The newly inflated sticker is the last child of the container.
-            sfv = (ClgSingleFingerView) stickerView2.getChildAt(stickerView2.getChildCount() - 1);
+            sfv = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
             // The tag and list index are both the list size before adding, so the new sticker's
             // index equals its position.
             sfv.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
@@ -227,9 +227,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         newflag = 0;
     }
     public boolean isWifiConnected(Context context) {
-        // "connectivity" is the connectivity system service. Any active network counts, not only
-        // Wi‑Fi.
-        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        // Any active network counts, not only Wi‑Fi.
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo != null) {
             return true;
         }
@@ -604,7 +603,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         glide = Glide.with(this);
         Glide.get(this).clearMemory();
         // Runs on a separate thread so that the UI is not blocked while files are removed.
-        deleteThemeDir11(application.selectedTheme.toString());
+        deleteThemeDirInBackground(application.selectedTheme.toString());
         application.videoImages.clear();
         application.setCurrentTheme(application.selectedTheme.toString());
         flLoader.setVisibility(View.VISIBLE);
@@ -620,7 +619,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
         }, 1000);
     }
-    private void deleteThemeDir11(final String currentTheme) {
+    private void deleteThemeDirInBackground(final String currentTheme) {
         new Thread() {
             @Override
             public void run() {
@@ -845,10 +844,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         Bitmap finalBasemap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(finalBasemap);
         view.draw(c);
-        int border_speed_1_width = MyApplication.sqare_V_width;
-        int border_speed_1_Hight = MyApplication.sqare_V_hight;
-        float inWidth = border_speed_1_width;
-        float inHeight = border_speed_1_Hight;
+        int videoWidth = MyApplication.sqare_V_width;
+        int videoHeight = MyApplication.sqare_V_hight;
+        float inWidth = videoWidth;
+        float inHeight = videoHeight;
         float outWidth = finalBasemap.getWidth();
         float outHeight = finalBasemap.getHeight();
         float widthRatio = inWidth / outWidth;
@@ -863,7 +862,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         float top = (inHeight - scaledHeight) / 2;
         RectF targetRect = new RectF(left, top, left + scaledWidth, top + scaledHeight);
         // The result always has the video's square size, whatever size the captured view had.
-        Bitmap dest = Bitmap.createBitmap(border_speed_1_width, border_speed_1_Hight, finalBasemap.getConfig());
+        Bitmap dest = Bitmap.createBitmap(videoWidth, videoHeight, finalBasemap.getConfig());
         Canvas canvas = new Canvas(dest);
         canvas.drawBitmap(finalBasemap, null, targetRect, null);
         return dest;
@@ -973,16 +972,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         if (requestCode == 444) {
             loadStickerCategory();
-            String _theme = data.getStringExtra("result");
+            String category = data.getStringExtra("result");
             for (int i = 0; i < stickerCategoryArrayList.size(); i++) {
                 // Matching uses contains(), so every category whose path includes the returned
                 // name is selected in turn.
-                if (stickerCategoryArrayList.get(i).getPath().contains(_theme)) {
+                if (stickerCategoryArrayList.get(i).getPath().contains(category)) {
                     for (int k = 0; k < stickerCategoryArrayList.size(); k++) {
                         stickerCategoryArrayList.get(k).setSelected(false);
                     }
                     stickerCategoryArrayList.get(i).setSelected(true);
-                    loadStickerStorage(_theme);
+                    loadStickerStorage(category);
                     lockRunnable.play();
                     galleryAdapter.notifyDataSetChanged();
                     stickerCategoryAdapter.notifyDataSetChanged();
@@ -1028,10 +1027,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
         } else if (requestCode == 100) {
             loadThemes();
-            String _theme = data.getStringExtra("result").toLowerCase();
+            String themeName = data.getStringExtra("result").toLowerCase();
             for (int i = 0; i < themeArrayList.size(); i++) {
                 // The store's result is matched to a theme folder by name, ignoring case.
-                if (themeArrayList.get(i).getName().equalsIgnoreCase(_theme)) {
+                if (themeArrayList.get(i).getName().equalsIgnoreCase(themeName)) {
                     manipulateEffect(i);
                     initializeSelectionLayout();
                     lockRunnable.play();
@@ -1051,8 +1050,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         else if (requestCode == 5555) {
 
             lockRunnable.stop();
-            FrameLayout stickerView2 = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
-            sfv2 = (ClgSingleFingerView) stickerView2.getChildAt(stickerView2.getChildCount() - 1);
+            FrameLayout container = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
+            sfv2 = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
             sfv2.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
             Utils.clgstickerviewsList.add(new StickerData(sfv2, Utils.clgstickerviewsList.size()));
             Utils.selectedPos = Utils.clgstickerviewsList.size() - 1;
@@ -1118,8 +1117,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 File imgFile = new File(filepath);
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 lockRunnable.stop();
-                FrameLayout stickerView2 = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                sfv = (ClgSingleFingerView) stickerView2.getChildAt(stickerView2.getChildCount() - 1);
+                FrameLayout container = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
+                sfv = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                 sfv.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
                 Utils.clgstickerviewsList.add(new StickerData(sfv, Utils.clgstickerviewsList.size()));
                 Utils.selectedPos = Utils.clgstickerviewsList.size() - 1;
@@ -1134,7 +1133,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initializeSelectionLayout() {
         ivOverlay = findViewById(R.id.ivOverlay);
-        LinearLayout effectLayout = (LinearLayout) findViewById(R.id.effectLayout);
+        LinearLayout effectLayout = findViewById(R.id.effectLayout);
         // Cleared first so that repeated calls after a store download do not duplicate the
         // thumbnails.
         effectLayout.removeAllViews();
@@ -1150,8 +1149,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         for (int j = 0; j < bmpArray.size(); j++) {
             // After the loop this holds the last thumbnail's index.
             newcurrentIndex = j;
-            final View effectItem = (View) layoutInflater.inflate(R.layout.item_theme, effectLayout, false);
-            final ImageView ivEffectItem = (ImageView) effectItem.findViewById(R.id.effectItem);
+            final View effectItem = layoutInflater.inflate(R.layout.item_theme, effectLayout, false);
+            final ImageView ivEffectItem = effectItem.findViewById(R.id.effectItem);
 
             final int finalJ = j;
             ivEffectItem.setImageBitmap(bmpArray.get(j));
@@ -1195,8 +1194,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // rebuilt below.
         Collections.sort(zip, new Comparator<String>() {
             @Override
-            public int compare(String m1, String m2) {
-                return m1.compareToIgnoreCase(m2);
+            public int compare(String path1, String path2) {
+                return path1.compareToIgnoreCase(path2);
             }
         });
         // videoDuration is the overlay file count divided by 20, in whole units.
@@ -1252,7 +1251,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                checkedTextView = (CheckedTextView) itemView.findViewById(R.id.text1_chechk);
+                checkedTextView = itemView.findViewById(R.id.text1_chechk);
             }
         }
     }
@@ -1319,8 +1318,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         public void stop() {
             pause();
-            int i = 0;
-            // Playback rewinds to the first frame. i is 0 so that the label reads "00:00".
+            // Playback rewinds to the first frame, and the label reads "00:00".
             PreviewActivity.this.currentFrame = 0;
 
             if (PreviewActivity.this.mPlayer != null) {
@@ -1330,7 +1328,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             // data.
             PreviewActivity.this.reinitMusic();
 
-            PreviewActivity.this.tvTime.setText(String.format("%02d:%02d", Integer.valueOf(i), Integer.valueOf(i)));
+            PreviewActivity.this.tvTime.setText(String.format("%02d:%02d", 0, 0));
             PreviewActivity.this.seekBar.setProgress(PreviewActivity.this.currentFrame);
         }
 
@@ -1423,7 +1421,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             public ViewHolder(View view) {
                 super(view);
-                this.imageView = (ImageView) view.findViewById(R.id.item_sticker_category);
+                this.imageView = view.findViewById(R.id.item_sticker_category);
             }
         }
 
