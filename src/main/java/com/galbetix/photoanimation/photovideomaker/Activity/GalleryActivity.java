@@ -54,12 +54,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     ImageView iv_back;
     TextView iv_next;
     GridView gridView, gridview_sub;
-    Boolean boolean_folder = false;
+    Boolean folderFound = false;
     TextView tv_title, tv_count;
     ArrayList<FolderData> folderData = new ArrayList<>();
     RecyclerView recyclerView;
     MyRecycleviewAdepter myRecycleviewAdepter;
-    int getverticalSpacing = 5, selectedPosition = 0;
+    int gridSpacing = 5, selectedPosition = 0;
 
     RequestOptions options;
     RequestBuilder<Drawable> thumbRequest;
@@ -124,10 +124,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 selectionData.add(new SelectionData(-1, -1, application.getSelectedImages().get(i).getImagePath()));
             }
         }
-        gridView.setHorizontalSpacing(getverticalSpacing);
-        gridview_sub.setHorizontalSpacing(getverticalSpacing);
-        gridView.setVerticalSpacing(getverticalSpacing);
-        gridview_sub.setVerticalSpacing(getverticalSpacing);
+        gridView.setHorizontalSpacing(gridSpacing);
+        gridview_sub.setHorizontalSpacing(gridSpacing);
+        gridView.setVerticalSpacing(gridSpacing);
+        gridview_sub.setVerticalSpacing(gridSpacing);
         tv_count = findViewById(R.id.tv_count);
         tv_count.setText("(" + selectionData.size() + ")");
         tv_title = findViewById(R.id.tv_title);
@@ -268,7 +268,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         int positionOfItem = 0;
         folderData = new ArrayList<>();
         getColumnIndexOrThrow_DATA = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        boolean_folder = false;
+        folderFound = false;
         // Group every image under the folder that contains it
         while (cursor.moveToNext()) {
             try {
@@ -276,14 +276,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 File parentFile = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))).getParentFile();
                 for (int i = 0; i < folderData.size(); i++) {
                     if (folderData.get(i).getFolderName().equals(parentFile.getAbsolutePath())) {
-                        boolean_folder = true;
+                        folderFound = true;
                         positionOfItem = i;
                         break;
                     } else {
-                        boolean_folder = false;
+                        folderFound = false;
                     }
                 }
-                if (boolean_folder) {
+                if (folderFound) {
                     ArrayList<ImageData> imageDatas = new ArrayList<>();
                     ImageData imageData = new ImageData();
                     imageData.setImagePath(absolutePathOfImage);
@@ -301,10 +301,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     imageData.setSelected(false);
                     imageData.setCount(0);
                     firstImage.add(imageData);
-                    FolderData folderData1 = new FolderData();
-                    folderData1.setFolderName(parentFile.getAbsolutePath());
-                    folderData1.setImageData(firstImage);
-                    folderData.add(folderData1);
+                    FolderData newFolder = new FolderData();
+                    newFolder.setFolderName(parentFile.getAbsolutePath());
+                    newFolder.setImageData(firstImage);
+                    folderData.add(newFolder);
                 }
 
             } catch (Exception ex) {
@@ -313,8 +313,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         }
 
         customListAdapter = new CustomListAdapter();
-        gridView.setHorizontalSpacing(getverticalSpacing);
-        gridView.setVerticalSpacing(getverticalSpacing);
+        gridView.setHorizontalSpacing(gridSpacing);
+        gridView.setVerticalSpacing(gridSpacing);
         tv_title.setText("Gallery");
 
         gridView.setAdapter(customListAdapter);
@@ -350,7 +350,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         class ViewHolder {
@@ -431,8 +431,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         private LayoutInflater mInflater;
         int rootPosition = 0;
 
-        CustomImageAdepter(int rootPosition1) {
-            this.rootPosition = rootPosition1;
+        CustomImageAdepter(int rootPosition) {
+            this.rootPosition = rootPosition;
             mInflater = LayoutInflater.from(GalleryActivity.this);
 
         }
@@ -550,6 +550,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         super.onDestroy();
     }
 
+    /**
+     * Adds the same gap on all four sides of every item, so two neighbouring items end up 2 ×
+     * itemOffset apart.
+     */
     public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
 
         private int mItemOffset;
@@ -565,14 +569,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         }
     }
 
-    /**
-     * Adds the same gap on all four sides of every item, so two neighbouring items end up 2 ×
-     * itemOffset apart.
-     */
     public class MyRecycleviewAdepter extends RecyclerView.Adapter<MyRecycleviewAdepter.ViewHolder> {
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adepter_image_recycle, viewGroup, false);
 
             return new ViewHolder(inflate);
@@ -680,8 +680,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         mediascan(copyImages.toArray(new String[copyImages.size()]));
         // The next screen reads its images from the application's selected-image list filled
         // above. This screen stays on the back stack.
-        Intent move_camera=new Intent(getApplicationContext(),ArrangeActivity.class);
-        startActivity(move_camera);
+        Intent intent=new Intent(getApplicationContext(),ArrangeActivity.class);
+        startActivity(intent);
 
     }
 }
