@@ -58,8 +58,8 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
                 finish();
             }
         });
-        imgOk = (ImageView) findViewById(R.id.imgOk);
-        ProgressBarsaveData = (ProgressBar) findViewById(R.id.ProgressBarsaveData);
+        imgOk = findViewById(R.id.imgOk);
+        ProgressBarsaveData = findViewById(R.id.ProgressBarsaveData);
         imgOk.setVisibility(View.VISIBLE);
         ProgressBarsaveData.setVisibility(View.GONE);
         imgOk.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         // Edit mode stays on while this screen is open and is switched off only in done(), not
         // when leaving with back.
         application.isEditModeEnable = true;
-        rvSelectedImages = (RecyclerView) findViewById(R.id.rvVideoAlbum);
+        rvSelectedImages = findViewById(R.id.rvVideoAlbum);
         init();
     }
 

@@ -201,9 +201,9 @@ public class SelectOptionActivity extends AppCompatActivity {
                 try {
                     String path = PathUtil.getPath(this, data.getData());
                     if (path != null) {
-                        Intent intent1 = new Intent(SelectOptionActivity.this, VideoPreviewActivity.class);
-                        intent1.putExtra("path", path);
-                        startActivity(intent1);
+                        Intent intent = new Intent(SelectOptionActivity.this, VideoPreviewActivity.class);
+                        intent.putExtra("path", path);
+                        startActivity(intent);
                     }
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -249,9 +249,9 @@ public class SelectOptionActivity extends AppCompatActivity {
         if (resultUri == null) {
             return;
         }
-        Intent intent1 = new Intent(SelectOptionActivity.this, SelectEffectActivity.class);
-        intent1.putExtra("processedImagePath", resultUri.getPath());
-        startActivity(intent1);
+        Intent intent = new Intent(SelectOptionActivity.this, SelectEffectActivity.class);
+        intent.putExtra("processedImagePath", resultUri.getPath());
+        startActivity(intent);
     }
 
     private void handleCropError(@NonNull Intent result) {
@@ -332,7 +332,7 @@ public class SelectOptionActivity extends AppCompatActivity {
         Uri sourceUri = Uri.fromFile(returnedPhotos.get(0));
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), CROPPED_IMAGE_NAME));
 
-        advancedConfig(basisConfig(UCrop.of(sourceUri, destinationUri))).start((AppCompatActivity) SelectOptionActivity.this);
+        advancedConfig(basisConfig(UCrop.of(sourceUri, destinationUri))).start(SelectOptionActivity.this);
     }
 
     private UCrop basisConfig(@NonNull UCrop uCrop) {

@@ -29,7 +29,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
     private Activity mContext;
     private MyApplication application = MyApplication.getInstance();
-    Boolean setchangeValue = false;
+    Boolean orderChanged = false;
 
     
     /**
@@ -50,8 +50,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_selected_item, parent, false);
 
-        ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-        return itemViewHolder;
+        return new ItemViewHolder(itemView);
     }
 
     @Override
@@ -105,7 +104,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
         // Records whether any real move happened so onDragClosed only rebinds when needed.
         if (fromPosition == toPosition) {
-            setchangeValue = false;
+            orderChanged = false;
         } else {
             // Moving up: inserting at toPosition shifts the original one place down, so it is
             // removed at fromPosition + 1. E.g. from 4 to 1: insert at 1, remove at 5.
@@ -119,7 +118,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                 mItems.remove(fromPosition);
             }
             notifyItemMoved(fromPosition, toPosition);
-            setchangeValue = true;
+            orderChanged = true;
         }
 
 
@@ -129,7 +128,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     @Override
     public void onDragClosed() {
         // Rebinds every row so the position labels match the new order after a drag.
-        if(setchangeValue)
+        if(orderChanged)
             notifyDataSetChanged();
     }
 
