@@ -176,17 +176,17 @@ public class CropActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_crop);
-        this.btnCrop = (AppCompatTextView) findViewById(R.id.btnCrop);
-        this.btnFull = (AppCompatTextView) findViewById(R.id.btnFull);
-        this.imgBack = (ImageView) findViewById(R.id.imgBack);
-        this.imgCropView = (ImageCropView) findViewById(R.id.imgCropView);
-        this.imgDone = (ImageView) findViewById(R.id.imgDone);
-        this.progress_crop = (ProgressBar) findViewById(R.id.progress_crop);
-        this.imgView = (ImageView) findViewById(R.id.imgView);
-        this.imgViewBg = (ImageView) findViewById(R.id.imgViewBg);
-        this.layoutBlur = (FrameLayout) findViewById(R.id.layoutBlur);
-        this.layoutFull = (LinearLayout) findViewById(R.id.layoutFull);
-        this.mSeekBarBlur = (SeekBar) findViewById(R.id.mSeekBarBlur);
+        this.btnCrop = findViewById(R.id.btnCrop);
+        this.btnFull = findViewById(R.id.btnFull);
+        this.imgBack = findViewById(R.id.imgBack);
+        this.imgCropView = findViewById(R.id.imgCropView);
+        this.imgDone = findViewById(R.id.imgDone);
+        this.progress_crop = findViewById(R.id.progress_crop);
+        this.imgView = findViewById(R.id.imgView);
+        this.imgViewBg = findViewById(R.id.imgViewBg);
+        this.layoutBlur = findViewById(R.id.layoutBlur);
+        this.layoutFull = findViewById(R.id.layoutFull);
+        this.mSeekBarBlur = findViewById(R.id.mSeekBarBlur);
         // The "mUrl" extra is required; Uri.parse throws if it is missing. Its string form is also
         // decoded as a file path, so it must be a plain path.
         this.imageUri = Uri.parse(getIntent().getStringExtra("mUrl"));
