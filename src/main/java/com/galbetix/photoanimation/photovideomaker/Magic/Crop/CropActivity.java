@@ -51,7 +51,7 @@ public class CropActivity extends AppCompatActivity {
      * applies, including non-primary storage volumes.
      */
     public static String getPathFromURI(Context context, Uri imageUri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, imageUri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, imageUri)) {
             if (isExternalStorageDocument(imageUri)) {
                 String[] split = DocumentsContract.getDocumentId(imageUri).split(":");
                 // Document ids have the form "volume:relative/path". Only the primary volume is
@@ -68,12 +68,12 @@ public class CropActivity extends AppCompatActivity {
                 }
                 return id.matches("\\d+") ? getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null) : null;
             } else if (isMediaDocument(imageUri)) {
-                String[] split2 = DocumentsContract.getDocumentId(imageUri).split(":");
-                String str = split2[0];
+                String[] split = DocumentsContract.getDocumentId(imageUri).split(":");
+                String type = split[0];
                 // An unknown media type leaves uri null, and it is passed on to the query as it
                 // is.
-                Uri uri = "image".equals(str) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(str) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(str) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
-                return getDataColumn(context, uri, "_id=?", new String[]{split2[1]});
+                Uri uri = "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+                return getDataColumn(context, uri, "_id=?", new String[]{split[1]});
             }
         } else if ("content".equalsIgnoreCase(imageUri.getScheme())) {
             return getDataColumn(context, imageUri, null, null);
@@ -89,10 +89,10 @@ public class CropActivity extends AppCompatActivity {
      * Reads the "_data" column of the first matching row. Returns null when the cursor is null or
      * empty, or the query fails.
      */
-    public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, new String[]{"_data"}, str, strArr, null);
+            cursor = context.getContentResolver().query(uri, new String[]{"_data"}, selection, selectionArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 if (cursor != null) {
                     cursor.close();
@@ -126,19 +126,19 @@ public class CropActivity extends AppCompatActivity {
     }
 
     /**
-     * When z is true the result is RESULT_CANCELED (0) with no extra. Otherwise it is RESULT_OK
+     * When canceled is true the result is RESULT_CANCELED (0) with no extra. Otherwise it is RESULT_OK
      * (-1) with the saved path in "cropUrl".
      */
-    public void finishWithResult(String str, boolean z) {
+    public void finishWithResult(String path, boolean canceled) {
         Intent intent = new Intent();
-        int i;
-        if (z) {
-            i = 0;
+        int resultCode;
+        if (canceled) {
+            resultCode = RESULT_CANCELED;
         } else {
-            intent.putExtra("cropUrl", str);
-            i = -1;
+            intent.putExtra("cropUrl", path);
+            resultCode = RESULT_OK;
         }
-        setResult(i, intent);
+        setResult(resultCode, intent);
         finish();
     }
 
@@ -146,10 +146,10 @@ public class CropActivity extends AppCompatActivity {
      * Resets both buttons, then highlights one. True shows the crop view locked to the effect's
      * crop ratio. False shows the full image over a blurred background.
      */
-    public void setCropMode(boolean z) {
+    public void setCropMode(boolean crop) {
         this.btnFull.setBackgroundResource(R.drawable.category_bg);
         this.btnCrop.setBackgroundResource(R.drawable.category_bg);
-        if (z) {
+        if (crop) {
             this.btnCrop.setBackgroundResource(R.drawable.category_bg_full);
             this.imgCropView.setVisibility(View.VISIBLE);
             this.layoutFull.setVisibility(View.GONE);
@@ -197,20 +197,20 @@ public class CropActivity extends AppCompatActivity {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.layoutBlur.getLayoutParams();
         // The frame follows the effect's crop ratio. In portrait it fills the width: with 1080
         // wide and a 720x1280 crop, the height is 1920. In landscape it fills the height instead.
-        int i = Resources.getSystem().getDisplayMetrics().widthPixels;
-        int i2 = Resources.getSystem().getDisplayMetrics().heightPixels;
-        if (i < i2) {
-            layoutParams.width = i;
-            layoutParams.height = (MyApplication.selectedEffectClass.getCrop_height() * i) / MyApplication.selectedEffectClass.getCrop_width();
+        int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+        int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+        if (screenWidth < screenHeight) {
+            layoutParams.width = screenWidth;
+            layoutParams.height = (MyApplication.selectedEffectClass.getCrop_height() * screenWidth) / MyApplication.selectedEffectClass.getCrop_width();
         } else {
-            layoutParams.width = (MyApplication.selectedEffectClass.getCrop_width() * i2) / MyApplication.selectedEffectClass.getCrop_height();
-            layoutParams.height = i2;
+            layoutParams.width = (MyApplication.selectedEffectClass.getCrop_width() * screenHeight) / MyApplication.selectedEffectClass.getCrop_height();
+            layoutParams.height = screenHeight;
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Width : ");
-        stringBuilder.append(i);
+        stringBuilder.append(screenWidth);
         stringBuilder.append("\tHeight : ");
-        stringBuilder.append(i2);
+        stringBuilder.append(screenHeight);
         stringBuilder = new StringBuilder();
         stringBuilder.append("Width : ");
         stringBuilder.append(MyApplication.selectedEffectClass.getCrop_width());
@@ -228,7 +228,7 @@ public class CropActivity extends AppCompatActivity {
         this.imgBack.setOnClickListener(new BackClickListener());
         // setMin exists only from API 26. Below that the minimum stays 0, which the blur listener
         // maps to 1.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.mSeekBarBlur.setMin(1);
         }
         this.mSeekBarBlur.setMax(25);
