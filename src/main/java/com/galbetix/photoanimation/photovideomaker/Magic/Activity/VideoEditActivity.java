@@ -80,12 +80,11 @@ public class VideoEditActivity extends AppCompatActivity {
             }
             File[] fileList = mainFile.listFiles();
             int length = fileList.length;
-            for (int i2 = 0; i2 < length; i2++) {
-                File file = fileList[i2];
+            for (int i = 0; i < length; i++) {
+                File file = fileList[i];
                 if (file.getName().contains("system_log")) {
                     try {
                         jsonObject = new JSONObject(JsonFileManager.readJsonFile(file.getAbsolutePath()));
-                        String jsonText = jsonObject + "";
                     } catch (Throwable th) {
                     }
                 }
@@ -203,8 +202,7 @@ public class VideoEditActivity extends AppCompatActivity {
             arrayList.add("ultrafast");
             arrayList.add(createdVideoPath);
             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + createdVideoPath);
-            String[] strArr = new String[arrayList.size()];
-            execFFmpegBinary((String[]) arrayList.toArray(strArr));
+            execFFmpegBinary(arrayList.toArray(new String[arrayList.size()]));
         } catch (Throwable th) {
             Log.e("JSONParser>>>", Log.getStackTraceString(th));
             showFailure();
@@ -219,10 +217,10 @@ public class VideoEditActivity extends AppCompatActivity {
         File file = new File(Utils.getDataDirectoryPath(this), "watermark.png");
         if (!file.exists()) {
             try (InputStream asset = context.getAssets().open("watermark.png")) {
-                Bitmap decodeStream = BitmapFactory.decodeStream(asset);
+                Bitmap bitmap = BitmapFactory.decodeStream(asset);
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    decodeStream.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -235,10 +233,10 @@ public class VideoEditActivity extends AppCompatActivity {
         }
     }
 
-    public void execFFmpegBinary(String[] strArr) {
+    public void execFFmpegBinary(String[] command) {
         if (FFmpeg.getInstance(this).isSupported()) {
             try {
-                FFmpeg.getInstance(this).execute(strArr, new ExecuteBinaryResponseHandler() {
+                FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
                     public void onFailure(String str) {
                         Log.e(" FFMPEG Failed :", str);
                     }
@@ -252,14 +250,14 @@ public class VideoEditActivity extends AppCompatActivity {
                         try {
                             Log.e(" FFMPEG onProgress :", str);
                             Scanner scanner = new Scanner(str);
-                            String findWithinHorizon = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
-                            if (findWithinHorizon != null) {
+                            String time = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                            if (time != null) {
                                 try {
-                                    String[] split = findWithinHorizon.split(":");
+                                    String[] split = time.split(":");
                                     try {
                                         if (videoDuration != 0) {
-                                            float seconds = (float) ((Integer.parseInt(split[0]) * 3600) + (Integer.parseInt(split[1]) * 60) + Float.parseFloat(split[2]));
-                                            float f = seconds / ((float) videoDuration);
+                                            float seconds = (Integer.parseInt(split[0]) * 3600) + (Integer.parseInt(split[1]) * 60) + Float.parseFloat(split[2]);
+                                            float f = seconds / videoDuration;
                                             // Progress percentage, capped at 100
                                             float progress = 100.0f;
                                             if (f * 100.0f <= 100.0f) {
