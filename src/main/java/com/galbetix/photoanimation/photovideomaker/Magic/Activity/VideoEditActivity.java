@@ -111,7 +111,7 @@ public class VideoEditActivity extends AppCompatActivity {
     }
 
     public void createVideo() {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> command = new ArrayList<>();
         File file = new File(FileUtils.APP_DIRECTORY, "Magicallastvideos");
         if (!file.exists()) {
             file.mkdirs();
@@ -121,88 +121,88 @@ public class VideoEditActivity extends AppCompatActivity {
         String format = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         createdVideoPath = new File(file, "MagicalVideo" + format + ".mp4").getAbsolutePath();
         try {
-            JSONArray jSONArray = jsonObject.getJSONArray("images");
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                JSONArray jSONArray2 = jSONObject.getJSONArray("prefix");
-                if (jSONArray2.length() > 0) {
-                    for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                        arrayList.add(jSONArray2.getString(i2));
+            JSONArray images = jsonObject.getJSONArray("images");
+            for (int i = 0; i < images.length(); i++) {
+                JSONObject image = images.getJSONObject(i);
+                JSONArray prefix = image.getJSONArray("prefix");
+                if (prefix.length() > 0) {
+                    for (int j = 0; j < prefix.length(); j++) {
+                        command.add(prefix.getString(j));
                     }
                 }
-                arrayList.add(imageArray.get(i));
-                JSONArray jSONArray3 = jSONObject.getJSONArray("postfix");
-                if (jSONArray3.length() > 0) {
-                    for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                        arrayList.add(jSONArray3.getString(i3));
+                command.add(imageArray.get(i));
+                JSONArray postfix = image.getJSONArray("postfix");
+                if (postfix.length() > 0) {
+                    for (int j = 0; j < postfix.length(); j++) {
+                        command.add(postfix.getString(j));
                     }
                 }
             }
-            JSONArray jSONArray4 = jsonObject.getJSONArray("initial_inputs");
-            for (int i4 = 0; i4 < jSONArray4.length(); i4++) {
-                JSONObject jSONObject2 = jSONArray4.getJSONObject(i4);
-                JSONArray jSONArray5 = jSONObject2.getJSONArray("prefix");
-                if (jSONArray5.length() > 0) {
-                    for (int i5 = 0; i5 < jSONArray5.length(); i5++) {
-                        arrayList.add(jSONArray5.getString(i5));
+            JSONArray initialInputs = jsonObject.getJSONArray("initial_inputs");
+            for (int i = 0; i < initialInputs.length(); i++) {
+                JSONObject input = initialInputs.getJSONObject(i);
+                JSONArray prefix = input.getJSONArray("prefix");
+                if (prefix.length() > 0) {
+                    for (int j = 0; j < prefix.length(); j++) {
+                        command.add(prefix.getString(j));
                     }
                 }
-                String str = Utils.getDataDirectoryPath(this) + fileName;
-                arrayList.add(str + File.separator + jSONObject2.getString("name"));
-                JSONArray jSONArray6 = jSONObject2.getJSONArray("postfix");
-                if (jSONArray6.length() > 0) {
-                    for (int i6 = 0; i6 < jSONArray6.length(); i6++) {
-                        arrayList.add(jSONArray6.getString(i6));
+                String folder = Utils.getDataDirectoryPath(this) + fileName;
+                command.add(folder + File.separator + input.getString("name"));
+                JSONArray postfix = input.getJSONArray("postfix");
+                if (postfix.length() > 0) {
+                    for (int j = 0; j < postfix.length(); j++) {
+                        command.add(postfix.getString(j));
                     }
                 }
             }
             if (isWatermark) {
-                arrayList.add("-i");
-                arrayList.add(Utils.getDataDirectoryPath(this) + "watermark.png");
+                command.add("-i");
+                command.add(Utils.getDataDirectoryPath(this) + "watermark.png");
             }
             /*a*/
-            JSONArray jSONArray7 = jsonObject.getJSONArray("a");
-            if (jSONArray7.length() > 0) {
-                for (int i7 = 0; i7 < jSONArray7.length(); i7++) {
-                    arrayList.add(mkString(jSONArray7.getString(i7)));
+            JSONArray a = jsonObject.getJSONArray("a");
+            if (a.length() > 0) {
+                for (int i = 0; i < a.length(); i++) {
+                    command.add(mkString(a.getString(i)));
                 }
             }
             if (isWatermark) {
                 /*b1*/
-                JSONArray jSONArray8 = jsonObject.getJSONArray("b1");
-                if (jSONArray8.length() > 0) {
-                    for (int i8 = 0; i8 < jSONArray8.length(); i8++) {
-                        arrayList.add(mkString(jSONArray8.getString(i8)));
+                JSONArray b = jsonObject.getJSONArray("b1");
+                if (b.length() > 0) {
+                    for (int i = 0; i < b.length(); i++) {
+                        command.add(mkString(b.getString(i)));
                     }
                 }
             } else {
                 /*b*/
-                JSONArray jSONArray8 = jsonObject.getJSONArray("b");
-                if (jSONArray8.length() > 0) {
-                    for (int i8 = 0; i8 < jSONArray8.length(); i8++) {
-                        arrayList.add(mkString(jSONArray8.getString(i8)));
+                JSONArray b = jsonObject.getJSONArray("b");
+                if (b.length() > 0) {
+                    for (int i = 0; i < b.length(); i++) {
+                        command.add(mkString(b.getString(i)));
                     }
                 }
             }
             /*c*/
-            JSONArray jSONArray9 = jsonObject.getJSONArray("c");
-            if (jSONArray9.length() > 0) {
-                for (int i9 = 0; i9 < jSONArray9.length(); i9++) {
-                    arrayList.add(mkString(jSONArray9.getString(i9)));
+            JSONArray c = jsonObject.getJSONArray("c");
+            if (c.length() > 0) {
+                for (int i = 0; i < c.length(); i++) {
+                    command.add(mkString(c.getString(i)));
                 }
             }
             /*d*/
-            JSONArray jSONArray10 = jsonObject.getJSONArray("d");
-            if (jSONArray10.length() > 0) {
-                for (int i10 = 0; i10 < jSONArray10.length(); i10++) {
-                    arrayList.add(mkString(jSONArray10.getString(i10)));
+            JSONArray d = jsonObject.getJSONArray("d");
+            if (d.length() > 0) {
+                for (int i = 0; i < d.length(); i++) {
+                    command.add(mkString(d.getString(i)));
                 }
             }
-            arrayList.add("-preset");
-            arrayList.add("ultrafast");
-            arrayList.add(createdVideoPath);
+            command.add("-preset");
+            command.add("ultrafast");
+            command.add(createdVideoPath);
             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + createdVideoPath);
-            execFFmpegBinary(arrayList.toArray(new String[arrayList.size()]));
+            execFFmpegBinary(command.toArray(new String[command.size()]));
         } catch (Throwable th) {
             Log.e("JSONParser>>>", Log.getStackTraceString(th));
             showFailure();
