@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -224,9 +226,9 @@ public class VideoPlayActivity extends AppCompatActivity {
         this.downloadManager = new DownloadManager.Builder().context(this).downloader(OkHttpDownloader.create(okHttpClient)).threadPoolSize(3).build();
 
         this.downloadDialog = new Dialog(this);
-        this.downloadDialog.requestWindowFeature(1);
+        this.downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.downloadDialog.setContentView(R.layout.download_dialog1);
-        this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.downloadDialog.setCanceledOnTouchOutside(false);
         this.downloadDialog.setCancelable(false);
         this.downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -299,8 +301,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         startActivity(new Intent(this, GalleryActivity.class));
     }
 
-    public void shareVideoWIthShareIntent(String str) {
-        Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(str));
+    public void shareVideoWIthShareIntent(String path) {
+        Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(path));
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.STREAM", uriForFile);
@@ -481,11 +483,11 @@ public class VideoPlayActivity extends AppCompatActivity {
         TextView txtProgress;
         int videosize;
 
-        DownloadFileFromURL(String str, String str2, TextView textView, int i, Dialog dialog) {
-            this.DownloadVideoPath = str2;
-            this.VideoPath = str;
+        DownloadFileFromURL(String url, String path, TextView textView, int size, Dialog dialog) {
+            this.DownloadVideoPath = path;
+            this.VideoPath = url;
             this.txtProgress = textView;
-            this.videosize = i;
+            this.videosize = size;
             this.downloadDialog = dialog;
         }
 
@@ -506,10 +508,10 @@ public class VideoPlayActivity extends AppCompatActivity {
                 }
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
                 FileOutputStream fileOutputStream = new FileOutputStream(this.DownloadVideoPath);
-                byte[] bArr = new byte[1024];
-                long j = 0;
+                byte[] buffer = new byte[1024];
+                long total = 0;
                 while (true) {
-                    int read = bufferedInputStream.read(bArr);
+                    int read = bufferedInputStream.read(buffer);
                     // stops at end of stream or when the user cancelled the download
                     if (read == -1 || !VideoPlayActivity.this.flagstop) {
                         fileOutputStream.flush();
@@ -517,9 +519,9 @@ public class VideoPlayActivity extends AppCompatActivity {
                         bufferedInputStream.close();
                         return null;
                     } else {
-                        j += (long) read;
-                        publishProgress(new String[]{"" + ((int) ((100 * j) / ((long) this.videosize)))});
-                        fileOutputStream.write(bArr, 0, read);
+                        total += read;
+                        publishProgress(new String[]{"" + ((int) ((100 * total) / this.videosize))});
+                        fileOutputStream.write(buffer, 0, read);
                     }
                 }
             } catch (Exception e) {
@@ -565,7 +567,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (!file.exists() || !VideoPlayActivity.this.flagstop || file.length() != ((long) MyApplication.selectedEffectClass.getAssets_size())) {
+            } else if (!file.exists() || !VideoPlayActivity.this.flagstop || file.length() != MyApplication.selectedEffectClass.getAssets_size()) {
                 if (new File(this.DownloadVideoPath).exists()) {
                     new File(this.DownloadVideoPath).delete();
                 }
