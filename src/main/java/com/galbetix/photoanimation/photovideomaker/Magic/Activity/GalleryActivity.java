@@ -156,8 +156,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         });
     }
 
-    public void mediascan(String[] arrayList) {
-        String[] paths = arrayList;
+    public void mediascan(String[] paths) {
 
         MediaScannerConnection.scanFile(this, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
@@ -703,11 +702,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // must not be changed by anything else while this runnable is pending.
                 imgView.setImageBitmap(getrealBitmap(selectionData.get(count).getFilepath(),getBitmap(selectionData.get(count).getFilepath())));
                 layout.setDrawingCacheEnabled(true);
-                Bitmap b = layout.getDrawingCache();
-                File sd = folderPath;
+                Bitmap bitmap = layout.getDrawingCache();
                 // Files are named by slot index with two digits (img00.jpg, img01.jpg, ...). This
                 // keeps the names in slot order up to 100 slots.
-                File dest = new File(sd, String.format("img%02d.jpg", count));
+                File dest = new File(folderPath, String.format("img%02d.jpg", count));
 
                 String filePath = dest.getAbsolutePath();
                 Log.e("spider==: ", filePath);
@@ -717,7 +715,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 savedPaths.add(filePath);
                 try {
                     FileOutputStream out = new FileOutputStream(dest);
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
                     out.close();
                 } catch (Exception e) {
@@ -735,7 +733,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                     // The files are only scanned once all snapshots have been written, so the
                     // media store picks up the complete set.
-                    mediascan((String[]) strings.toArray(new String[strings.size()]));
+                    mediascan(strings.toArray(new String[strings.size()]));
                     if (loadingDialog != null && loadingDialog.isAdded()) {
                         loadingDialog.dismiss();
                     }
@@ -763,15 +761,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             File f = new File(imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeFile(f.getPath(), options);
-            return bitmap;
+            return BitmapFactory.decodeFile(f.getPath(), options);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public void takeScreenShotOfView(View ss, int position, String s) {
+    public void takeScreenShotOfView(View view, int position, String imagePath) {
 
         try {
             System.gc();
@@ -781,13 +778,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         try {
 
-            ss.setDrawingCacheEnabled(true);
-            ss.buildDrawingCache(true);
-            Bitmap bmScreenshot = Bitmap.createBitmap(ss.getDrawingCache());
+            view.setDrawingCacheEnabled(true);
+            view.buildDrawingCache(true);
+            Bitmap bmScreenshot = Bitmap.createBitmap(view.getDrawingCache());
 
-            bmScreenshot = getrealBitmap(s,bmScreenshot);
+            bmScreenshot = getrealBitmap(imagePath,bmScreenshot);
 
-            ss.setDrawingCacheEnabled(false);
+            view.setDrawingCacheEnabled(false);
 
             String path = Environment.getExternalStorageDirectory().toString();
             File folderPath = new File(path, ".saved_picture");
