@@ -115,7 +115,7 @@ public class MagicActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_nointernet);
             dialog.setCancelable(false);
-            LinearLayout ll_text = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
+            LinearLayout ll_text = dialog.findViewById(R.id.dialog_ll);
             ll_text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
