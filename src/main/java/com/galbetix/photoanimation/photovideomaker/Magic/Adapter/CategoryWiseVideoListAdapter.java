@@ -51,11 +51,11 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
         this.context = activity;
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_home_video_list, viewGroup, false));
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final MyViewHolder myViewHolder = (MyViewHolder) viewHolder;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -63,7 +63,7 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
         // 48 = 492px.
         int width = (displayMetrics.widthPixels / 2) - Utils.dpToPx(this.context, 16.0f);
         ViewGroup.LayoutParams layoutParams = myViewHolder.effectImageView.getLayoutParams();
-        final EffectClass effectClass = (EffectClass) this.objects.get(i);
+        final EffectClass effectClass = (EffectClass) this.objects.get(position);
         // The height follows the effect's aspect ratio. With width 492, a portrait video gets
         // 874px and any other gets 276px.
         layoutParams.height = getVideoHeight(effectClass.getWidth(), width);
@@ -84,7 +84,7 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
         });
         // The card colour cycles through seven colours by position, so items 0, 7 and 14 share the
         // same colour.
-        switch (i % 7) {
+        switch (position % 7) {
             case 0:
                 myViewHolder.cv_adapter_cardView.setCardBackgroundColor(Color.parseColor("#cc2f49"));
                 return;
@@ -128,7 +128,7 @@ public class CategoryWiseVideoListAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     // A width of 540 marks a portrait (9:16) video; everything else is shown as landscape.
-    private int getVideoHeight(int i, int i2) {
-        return i == 540 ? (i2 * 16) / 9 : (i2 * 9) / 16;
+    private int getVideoHeight(int videoWidth, int cellWidth) {
+        return videoWidth == 540 ? (cellWidth * 16) / 9 : (cellWidth * 9) / 16;
     }
 }
