@@ -70,7 +70,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     ArrayList<FolderData> folderData = new ArrayList<>();
     RequestOptions options;
     RequestBuilder<Drawable> thumbRequest;
-    int getverticalSpacing = 5;
+    int spacing = 5;
     public int count;
 
     @Override
@@ -115,10 +115,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         gridview_sub = findViewById(R.id.gridview_sub);
         recyclerView = findViewById(R.id.recyclerView);
 
-        gridView.setHorizontalSpacing(getverticalSpacing);
-        gridview_sub.setHorizontalSpacing(getverticalSpacing);
-        gridView.setVerticalSpacing(getverticalSpacing);
-        gridview_sub.setVerticalSpacing(getverticalSpacing);
+        gridView.setHorizontalSpacing(spacing);
+        gridview_sub.setHorizontalSpacing(spacing);
+        gridView.setVerticalSpacing(spacing);
+        gridview_sub.setVerticalSpacing(spacing);
 
         tv_count = findViewById(R.id.tv_count);
         tv_title = findViewById(R.id.tv_title);
@@ -252,8 +252,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         }
 
         customListAdapter = new CustomListAdapter();
-        gridView.setHorizontalSpacing(getverticalSpacing);
-        gridView.setVerticalSpacing(getverticalSpacing);
+        gridView.setHorizontalSpacing(spacing);
+        gridView.setVerticalSpacing(spacing);
         tv_title.setText("Gallery");
         gridView.setAdapter(customListAdapter);
 
