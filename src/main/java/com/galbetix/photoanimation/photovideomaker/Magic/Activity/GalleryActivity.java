@@ -63,7 +63,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     static ArrayList<SelectionData> selectionData = new ArrayList<>();
     MyRecycleviewAdepter myRecycleviewAdepter;
     MyApplication application;
-    Boolean boolean_folder = false;
+    Boolean folderFound = false;
     CustomListAdapter customListAdapter;
     CustomImageAdepter customImageAdepter;
     int currentPosition = 0;
@@ -192,7 +192,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // used as its cover, is its newest.
         int column_index_data = data.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 
-        boolean_folder = false;
+        folderFound = false;
         int count = 0;
 
         int folderIndex = 0;
@@ -204,20 +204,20 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 File parentpath = imageFile.getParentFile();
 
                 // Linear search for an existing folder entry with the same absolute parent path.
-                // boolean_folder is reset on each miss, so after the loop it only reflects whether
+                // folderFound is reset on each miss, so after the loop it only reflects whether
                 // a match was found with a break. When the list is empty the previous value is
                 // kept, which is why it is reset to false before the cursor loop.
                 for (int i = 0; i < folderData.size(); i++) {
                     if (folderData.get(i).getFolderName().equals(parentpath.getAbsolutePath())) {
-                        boolean_folder = true;
+                        folderFound = true;
                         folderIndex = i;
                         break;
                     } else {
-                        boolean_folder = false;
+                        folderFound = false;
 
                     }
                 }
-                if (boolean_folder) {
+                if (folderFound) {
                     ArrayList<ImageData> al_path = new ArrayList<>();
                     ImageData imageData = new ImageData();
                     imageData.setImagePath(datapath);
