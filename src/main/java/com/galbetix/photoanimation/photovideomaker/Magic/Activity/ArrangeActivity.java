@@ -43,7 +43,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
     private int tappedImageIndex;
     MyApplication application;
 
-    ArrayList<String> stringArrayList = new ArrayList<>();
+    ArrayList<String> originalPaths = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         }
         Glide.get(this).clearMemory();
         // Clearing the disk cache must run off the main thread, hence the separate thread.
-        new Thread((Runnable) () -> Glide.get(ArrangeActivity.this).clearDiskCache()).start();
+        new Thread(() -> Glide.get(ArrangeActivity.this).clearDiskCache()).start();
 
         findViewById(R.id.ivBack).setOnClickListener(view -> finish());
 
@@ -96,11 +96,11 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         // Original file paths, kept index-aligned with imagePath so the crop screen gets the
         // source for the tapped position.
         for (int i = 0; i < GalleryActivity.selectionData.size(); i++) {
-            stringArrayList.add(GalleryActivity.selectionData.get(i).getFilepath());
+            originalPaths.add(GalleryActivity.selectionData.get(i).getFilepath());
         }
 
 
-        adapter = new RecyclerListAdapter(this, this, imagePath, stringArrayList);
+        adapter = new RecyclerListAdapter(this, this, imagePath, originalPaths);
         adapter.setHasStableIds(false);
         rvSelectedImages.setAdapter(adapter);
 
@@ -125,14 +125,14 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         tappedImageIndex = index;
         Log.e("cropImage: ",""+index );
         Log.e("cropImage1: ",""+path );
-        // Assumes index is valid in selectionData, imagePath and stringArrayList alike; if the
+        // Assumes index is valid in selectionData, imagePath and originalPaths alike; if the
         // lists differ in length this throws.
         Log.e("cropImage2:",""+GalleryActivity.selectionData.get(index).getFilepath());
         Log.e("cropImage3: ",""+ imagePath.get(index));
-        Log.e("cropImage4: ",""+ stringArrayList.get(index));
+        Log.e("cropImage4: ",""+ originalPaths.get(index));
 
         // Request code 100 is the only code onActivityResult routes to handleCropResult.
-        startActivityForResult(new Intent(this, CropActivity.class).putExtra("mUrl", stringArrayList.get(index)).putExtra("imagePath", path), 100);
+        startActivityForResult(new Intent(this, CropActivity.class).putExtra("mUrl", originalPaths.get(index)).putExtra("imagePath", path), 100);
 
     }
 
