@@ -63,14 +63,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     static ArrayList<SelectionData> selectionData = new ArrayList<>();
     MyRecycleviewAdepter myRecycleviewAdepter;
     MyApplication application;
-    Boolean boolean_folder = false;
+    Boolean folderFound = false;
     CustomListAdapter customListAdapter;
     CustomImageAdepter customImageAdepter;
     int currentPosition = 0;
     ArrayList<FolderData> folderData = new ArrayList<>();
     RequestOptions options;
     RequestBuilder<Drawable> thumbRequest;
-    int getverticalSpacing = 5;
+    int spacing = 5;
     public int count;
 
     @Override
@@ -115,10 +115,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         gridview_sub = findViewById(R.id.gridview_sub);
         recyclerView = findViewById(R.id.recyclerView);
 
-        gridView.setHorizontalSpacing(getverticalSpacing);
-        gridview_sub.setHorizontalSpacing(getverticalSpacing);
-        gridView.setVerticalSpacing(getverticalSpacing);
-        gridview_sub.setVerticalSpacing(getverticalSpacing);
+        gridView.setHorizontalSpacing(spacing);
+        gridview_sub.setHorizontalSpacing(spacing);
+        gridView.setVerticalSpacing(spacing);
+        gridview_sub.setVerticalSpacing(spacing);
 
         tv_count = findViewById(R.id.tv_count);
         tv_title = findViewById(R.id.tv_title);
@@ -156,8 +156,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         });
     }
 
-    public void mediascan(String[] arrayList) {
-        String[] paths = arrayList;
+    public void mediascan(String[] paths) {
 
         MediaScannerConnection.scanFile(this, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
@@ -193,7 +192,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // used as its cover, is its newest.
         int column_index_data = data.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 
-        boolean_folder = false;
+        folderFound = false;
         int count = 0;
 
         int folderIndex = 0;
@@ -205,20 +204,20 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 File parentpath = imageFile.getParentFile();
 
                 // Linear search for an existing folder entry with the same absolute parent path.
-                // boolean_folder is reset on each miss, so after the loop it only reflects whether
+                // folderFound is reset on each miss, so after the loop it only reflects whether
                 // a match was found with a break. When the list is empty the previous value is
                 // kept, which is why it is reset to false before the cursor loop.
                 for (int i = 0; i < folderData.size(); i++) {
                     if (folderData.get(i).getFolderName().equals(parentpath.getAbsolutePath())) {
-                        boolean_folder = true;
+                        folderFound = true;
                         folderIndex = i;
                         break;
                     } else {
-                        boolean_folder = false;
+                        folderFound = false;
 
                     }
                 }
-                if (boolean_folder) {
+                if (folderFound) {
                     ArrayList<ImageData> al_path = new ArrayList<>();
                     ImageData imageData = new ImageData();
                     imageData.setImagePath(datapath);
@@ -253,8 +252,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         }
 
         customListAdapter = new CustomListAdapter();
-        gridView.setHorizontalSpacing(getverticalSpacing);
-        gridView.setVerticalSpacing(getverticalSpacing);
+        gridView.setHorizontalSpacing(spacing);
+        gridView.setVerticalSpacing(spacing);
         tv_title.setText("Gallery");
         gridView.setAdapter(customListAdapter);
 
@@ -703,11 +702,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // must not be changed by anything else while this runnable is pending.
                 imgView.setImageBitmap(getrealBitmap(selectionData.get(count).getFilepath(),getBitmap(selectionData.get(count).getFilepath())));
                 layout.setDrawingCacheEnabled(true);
-                Bitmap b = layout.getDrawingCache();
-                File sd = folderPath;
+                Bitmap bitmap = layout.getDrawingCache();
                 // Files are named by slot index with two digits (img00.jpg, img01.jpg, ...). This
                 // keeps the names in slot order up to 100 slots.
-                File dest = new File(sd, String.format("img%02d.jpg", count));
+                File dest = new File(folderPath, String.format("img%02d.jpg", count));
 
                 String filePath = dest.getAbsolutePath();
                 Log.e("spider==: ", filePath);
@@ -717,7 +715,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 savedPaths.add(filePath);
                 try {
                     FileOutputStream out = new FileOutputStream(dest);
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
                     out.close();
                 } catch (Exception e) {
@@ -735,7 +733,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                     // The files are only scanned once all snapshots have been written, so the
                     // media store picks up the complete set.
-                    mediascan((String[]) strings.toArray(new String[strings.size()]));
+                    mediascan(strings.toArray(new String[strings.size()]));
                     if (loadingDialog != null && loadingDialog.isAdded()) {
                         loadingDialog.dismiss();
                     }
@@ -763,15 +761,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             File f = new File(imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeFile(f.getPath(), options);
-            return bitmap;
+            return BitmapFactory.decodeFile(f.getPath(), options);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public void takeScreenShotOfView(View ss, int position, String s) {
+    public void takeScreenShotOfView(View view, int position, String imagePath) {
 
         try {
             System.gc();
@@ -781,13 +778,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         try {
 
-            ss.setDrawingCacheEnabled(true);
-            ss.buildDrawingCache(true);
-            Bitmap bmScreenshot = Bitmap.createBitmap(ss.getDrawingCache());
+            view.setDrawingCacheEnabled(true);
+            view.buildDrawingCache(true);
+            Bitmap bmScreenshot = Bitmap.createBitmap(view.getDrawingCache());
 
-            bmScreenshot = getrealBitmap(s,bmScreenshot);
+            bmScreenshot = getrealBitmap(imagePath,bmScreenshot);
 
-            ss.setDrawingCacheEnabled(false);
+            view.setDrawingCacheEnabled(false);
 
             String path = Environment.getExternalStorageDirectory().toString();
             File folderPath = new File(path, ".saved_picture");
