@@ -178,7 +178,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
         bgTxt = findViewById(R.id.bgTxt);
         opacityTxt = findViewById(R.id.opacityTxt);
         // Matches the txtFont branch of onClick, since the font panel is the one shown at start by
-        // line 186.
+        // hideAndShowLayout(llFonts) below.
         iv_font.setColorFilter(getResources().getColor(R.color.transparent));
         fontTxt.setTextColor(getResources().getColor(R.color.blue));
         rlText = findViewById(R.id.rlText);
@@ -214,7 +214,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Progress runs 0 to 255, as set on line 180, and is scaled to a view alpha of 0.0
+                // Progress runs 0 to 255, as the layout's max sets it, and is scaled to a view alpha of 0.0
                 // to 1.0; for example 128 gives about 0.50. This fades the whole EditText,
                 // background included, not just the text color.
                 edText.setAlpha(progress / 255.0f);
